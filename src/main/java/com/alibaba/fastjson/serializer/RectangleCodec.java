@@ -1,0 +1,36 @@
+package com.alibaba.fastjson.serializer;
+
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+
+public class RectangleCodec implements ObjectSerializer, ObjectDeserializer {
+    public static RectangleCodec instance;
+
+    public RectangleCodec() {
+        throw new Error("Unresolved compilation problems: \n" +
+                "\tThe import java.awt.Rectangle cannot be resolved\n" +
+                "\tRectangle cannot be resolved to a type\n" +
+                "\tRectangle cannot be resolved to a type\n" +
+                "\tRectangle cannot be resolved to a type\n" +
+                "\tRectangle cannot be resolved to a type\n");
+    }
+
+    public void write(JSONSerializer serializer, Object object, Object fieldName, Type fieldType, int features) throws IOException {
+        throw new Error("Unresolved compilation problems: \n" +
+                "\tRectangle cannot be resolved to a type\n" +
+                "\tRectangle cannot be resolved to a type\n" +
+                "\tRectangle cannot be resolved to a type\n");
+    }
+
+    public <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
+        throw new Error("Unresolved compilation problem: \n" +
+                "\tRectangle cannot be resolved to a type\n");
+    }
+
+    public int getFastMatchToken() {
+        throw new Error("Unresolved compilation problem: \n");
+    }
+}
