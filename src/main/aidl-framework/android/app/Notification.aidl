@@ -1,0 +1,4 @@
+// Declares the framework's parcelable for IWeiposService; read as an include only.
+package android.app;
+
+parcelable Notification;

@@ -1,0 +1,6 @@
+package cn.zenvavan.service.biz;
+
+interface IBizCallback {
+    void onResponse(String json);
+    void onError(String err);
+}

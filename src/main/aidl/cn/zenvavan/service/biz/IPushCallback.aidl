@@ -1,0 +1,5 @@
+package cn.zenvavan.service.biz;
+
+interface IPushCallback {
+    void onDataReceived(String data);
+}

@@ -1,0 +1,3 @@
+package cn.zenvavan.service.bizInvoke;
+
+parcelable RequestResult;

@@ -1,0 +1,6 @@
+package cn.zenvavan.service.bizProvider;
+
+interface IEventCallback {
+    void onGetProviders(in List providers, int serviceType);
+    void onError(String error);
+}

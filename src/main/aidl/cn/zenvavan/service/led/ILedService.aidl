@@ -1,0 +1,5 @@
+package cn.zenvavan.service.led;
+
+interface ILedService {
+    void setLedlightState(int light, boolean show);
+}

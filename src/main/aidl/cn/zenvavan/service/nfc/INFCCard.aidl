@@ -1,0 +1,5 @@
+package cn.zenvavan.service.nfc;
+
+interface INFCCard {
+    byte[] getId();
+}

@@ -1,0 +1,7 @@
+package cn.zenvavan.service.nfc;
+
+import cn.zenvavan.service.nfc.INFCCard;
+
+interface ISniffingCallback {
+    void onCardConnected(INFCCard card);
+}

@@ -1,0 +1,5 @@
+package cn.zenvavan.service.scan;
+
+interface IScanCallback {
+    void onResult(int result, String data);
+}

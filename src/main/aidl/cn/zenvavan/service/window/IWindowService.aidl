@@ -1,0 +1,5 @@
+package cn.zenvavan.service.window;
+
+interface IWindowService {
+    void setSuspendViewVisibility(boolean visible);
+}
