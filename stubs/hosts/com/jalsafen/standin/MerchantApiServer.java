@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -327,13 +328,19 @@ public class MerchantApiServer {
             if (find(s.orders, o -> o.getString("third_no").equals(p.get("third_no"))) != null) {
                 return code("4", "third_no already used");
             }
+            BigDecimal money;
+            try {
+                money = new BigDecimal(p.get("money"));
+            } catch (RuntimeException e) {
+                return code("10", "money is not a number");
+            }
             JSONObject o = new JSONObject(true);
             o.put("order_no", "XO" + (++seq));
             o.put("third_no", p.get("third_no"));
-            o.put("money", Long.parseLong(p.get("money")));
+            o.put("money", money);
             o.put("pay_type", p.get("pay_type"));
             o.put("subject", p.get("subject"));
-            o.put("refunded", 0L);
+            o.put("refunded", BigDecimal.ZERO);
             o.put("time", System.currentTimeMillis());
             s.orders.add(o);
             return code("0", "ok").fluentPut("order_no", o.get("order_no")).fluentPut("pay_name", o.get("subject"))
@@ -341,9 +348,9 @@ public class MerchantApiServer {
         });
         BiFunction<Store, JSONObject, JSONObject> payOrder = (s, o) -> o == null ? code("5", "order not found")
                 : ok(new J().fluentPut("trade_no", o.get("order_no")).fluentPut("sn", o.get("third_no"))
-                        .fluentPut("amount", String.valueOf(o.get("money"))).fluentPut("memo", o.get("subject"))
+                        .fluentPut("amount", o.getBigDecimal("money").toPlainString()).fluentPut("memo", o.get("subject"))
                         .fluentPut("payment_method_name", o.get("pay_type"))
-                        .fluentPut("payment_status", o.getLongValue("refunded") > 0 ? "refunded" : "paid")
+                        .fluentPut("payment_status", o.getBigDecimal("refunded").signum() > 0 ? "refunded" : "paid")
                         .fluentPut("time", String.valueOf(o.get("time"))));
         paths.put("order/query", (s, p) -> payOrder.apply(s, find(s.orders, o -> o.get("order_no").equals(p.get("order_no")))));
         paths.put("wangPos/wangPosOrderQuery", paths.get("order/query"));
@@ -354,16 +361,16 @@ public class MerchantApiServer {
             if (o == null) {
                 return code("5", "order not found");
             }
-            long money = Long.parseLong(p.get("money"));
-            if (money <= 0 || o.getLongValue("refunded") + money > o.getLongValue("money")) {
+            BigDecimal refunded = o.getBigDecimal("refunded").add(new BigDecimal(p.get("money")));
+            if (refunded.compareTo(o.getBigDecimal("refunded")) <= 0 || refunded.compareTo(o.getBigDecimal("money")) > 0) {
                 return code("6", "refund exceeds what is left of the order");
             }
-            o.put("refunded", o.getLongValue("refunded") + money);
-            return ok(String.valueOf(o.get("refunded")));
+            o.put("refunded", refunded);
+            return ok(refunded.toPlainString());
         });
         paths.put("order/refund_query_no", (s, p) -> {
             JSONObject o = find(s.orders, x -> x.get("third_no").equals(p.get("third_no")));
-            return o == null ? code("5", "order not found") : ok(String.valueOf(o.get("refunded")));
+            return o == null ? code("5", "order not found") : ok(o.getBigDecimal("refunded").toPlainString());
         });
         paths.put("order/pay_config", (s, p) -> {
             JSONObject c = settings.getJSONObject("pay_config." + p.get("type"));

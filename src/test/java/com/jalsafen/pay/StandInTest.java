@@ -14,6 +14,7 @@ import com.jalsafen.db.DataBaseHelper;
 import com.jalsafen.net.HttpCallback;
 import com.jalsafen.plugin.utils.ACache;
 import com.jalsafen.standin.MerchantApiServer;
+import com.torderel.cashbox.minisdk.CashboxProxy;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -65,7 +66,7 @@ public abstract class StandInTest {
     public void startStandIn() throws Exception {
         api = new MerchantApiServer().useAsProxy();
         for (Object[] f : new Object[][]{{xddPay.class, "app"}, {xddPay.class, "xdd"}, {xddPay.class, "mHttp"},
-                {DataBaseHelper.class, "Helper"}, {WeiposImpl.class, "instance"}}) {
+                {DataBaseHelper.class, "Helper"}, {WeiposImpl.class, "instance"}, {CashboxProxy.class, "instance"}}) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
             field.set(null, null);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the cashbox payment app's SDK (outside code, a payment app on the device). Auth
- * succeeds for a config with an app code and a merchant number; a trade needs that auth and a
+ * succeeds for a config with an app code and a merchant number (not blank); a trade needs that auth and a
  * card put to the reader (putCard, the customer's part), and answers from its own input; a cancel
  * succeeds only for a trade it made, once. Answers come on the main thread, as the app's would.
  */
@@ -9,7 +9,6 @@ package com.torderel.cashbox.minisdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.torderel.cashbox.minisdk.callback.IAuthCallback;
 import com.torderel.cashbox.minisdk.callback.ITradeCallback;
@@ -49,7 +48,7 @@ public class CashboxProxy {
 		}
 		handler.post(new Runnable() {
 			public void run() {
-				if (TextUtils.isEmpty(config.getAppCode()) || TextUtils.isEmpty(config.getIboxMchtNo())) {
+				if (isBlank(config.getAppCode()) || isBlank(config.getIboxMchtNo())) {
 					authorized = null;
 					callback.onAuthFail(new ErrorMsg("AUTH_FAIL", "app code and merchant number are required"));
 				} else {
@@ -107,6 +106,10 @@ public class CashboxProxy {
 				callback.onTradeSuccess(result);
 			}
 		});
+	}
+
+	private static boolean isBlank(String s) {
+		return s == null || s.trim().isEmpty();
 	}
 
 	private void checkAuth() throws ConfigErrorException {
