@@ -157,9 +157,9 @@ public class HeartService extends Service {
         cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                boolean isReceived = true;
                 byte recvBytes[] = new byte[1024];
                 while (isPush) {
+                    boolean isReceived = true;
                     DatagramPacket dp = new DatagramPacket(recvBytes, recvBytes.length);
                     DatagramSocket socket = getUdpSocket();
                     if (socket != null) {

@@ -1,0 +1,129 @@
+package com.jalsafen.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.jalsafen.plugin.utils.KmTool;
+import com.jalsafen.standin.PushServer;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+public class PushTest extends StandInTest {
+
+    private PushServer push;
+    private String cid;
+    private ServiceController<NetWService> net;
+    private ServiceController<HeartService> heart;
+    private ServiceController<CheckService> check;
+    private final List<Intent> broadcasts = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void startPush() throws Exception {
+        push = new PushServer(api);
+        login("S1", "Front", "1");
+        cid = api.stores.keySet().iterator().next();
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{"com.jalsafen.push", "com.jalsafen.pull", "com.jalsafen.log", "com.jalsafen.noRestart"}) {
+            filter.addAction(action);
+        }
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, filter, Context.RECEIVER_NOT_EXPORTED);
+        pay.startService();
+        // The host's part: Android starts each service that was asked for.
+        net = Robolectric.buildService(NetWService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        heart = Robolectric.buildService(HeartService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        check = Robolectric.buildService(CheckService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    }
+
+    @After
+    public void stopPush() {
+        heart.destroy();
+        check.destroy();
+        push.stop();
+    }
+
+    private Intent awaitBroadcast(String action, String contains) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i : broadcasts) {
+                String extra = i.getStringExtra(action.substring("com.jalsafen.".length()));
+                if (i.getAction().equals(action) && (contains == null || (extra != null && extra.contains(contains)))) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void takeoutOrderIsPushedBroadcastAndAcknowledged() {
+        assertEquals("0", pay.heartStatus());
+        await(() -> !push.heartbeats(cid).isEmpty());
+        String order = api.placeWmOrder(cid, "MT01", "1", "1", "1", "13800000000", 3200).getString("ext_order_id");
+        String pushed = awaitBroadcast("com.jalsafen.push", order).getStringExtra("push");
+        await(() -> push.acks(cid).contains(KmTool.getMD5Str(pushed)));
+        assertEquals("1", pay.heartStatus());
+    }
+
+    @Test
+    public void pollingBroadcastsOrderNotifyAndSendsTheTakeoutHeartbeat() {
+        String order = api.placeWmOrder(cid, "MT01", "1", "1", "1", "13800000000", 3200).getString("ext_order_id");
+        assertTrue(awaitBroadcast("com.jalsafen.pull", order).getStringExtra("pull").startsWith("{\"code\":\"0\""));
+        await(() -> api.store(cid).wmHearts > 0);
+
+        pay.stopService();
+        assertEquals(NetWService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        net.destroy();
+        assertEquals(CheckService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void errorCodesAndUntypedMessages() {
+        await(() -> !push.heartbeats(cid).isEmpty());
+        push.push(cid, "{\"nonceStr\":\"n1\"}");
+        awaitBroadcast("com.jalsafen.log", "n1");
+        push.push(cid, "{\"errorCode\":\"401\",\"errorMsg\":\"e401\"}");
+        awaitBroadcast("com.jalsafen.log", "e401");
+        for (Intent i : broadcasts) {
+            assertEquals("com.jalsafen.log", i.getAction());
+        }
+
+        int heartbeats = push.heartbeats(cid).size();
+        await(() -> push.heartbeats(cid).size() > heartbeats);
+        push.push(cid, "{\"errorCode\":\"355\",\"errorMsg\":\"e355\"}");
+        awaitBroadcast("com.jalsafen.push", "e355");
+        awaitBroadcast("com.jalsafen.noRestart", null);
+        // NetWService registered for it too: on a network change it now restarts nothing.
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        app.sendBroadcast(new Intent("com.jalsafen.pushRestart").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(HeartService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+}
