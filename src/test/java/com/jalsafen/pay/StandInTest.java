@@ -101,6 +101,13 @@ public abstract class StandInTest {
         return a;
     }
 
+    /** Makes one library call and waits for its answer. */
+    public static JSONObject call(java.util.function.Consumer<HttpCallback> call) {
+        Answer a = new Answer();
+        call.accept(a);
+        return await(a).json();
+    }
+
     /** Signs the store in; waits until getUdpAddress has stored the push address too. */
     protected Answer login(String storeId, String storeName, String type) {
         Answer a = new Answer();
