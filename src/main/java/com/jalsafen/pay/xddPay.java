@@ -850,6 +850,8 @@ public class xddPay {
 	 */
 	public void wangPosRefund(String bpid, String cashier_key,
 			String orderNo, final HttpCallback callback) {
+		// The cashier's response reaches the callBack field, as for wangPosPay.
+		this.callBack = callback;
 		if (null == mBizServiceInvoker) {
 			Toast.makeText(app.getApplicationContext(), "初始化服务调用失败",
 					Toast.LENGTH_SHORT).show();
@@ -927,7 +929,6 @@ public class xddPay {
 						tradeNo);
 			}
 			cashierReq.seqNo = "1";
-			mBizServiceInvoker.request(cashierReq);
 			RequestResult r = mBizServiceInvoker.request(cashierReq);
 			if (null != r) {
 				Log.d("requestCashier", "request result:" + r.result
