@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiFunction;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 public class MerchantApiServer {
@@ -380,9 +381,9 @@ public class MerchantApiServer {
         paths.put("wm/heart", (s, p) -> code("0", "ok").fluentPut("hearts", ++s.wmHearts));
         paths.put("order_notify", (s, p) -> {
             long after = Long.parseLong(p.get("oid"));
-            List<JSONObject> rows = new ArrayList<>();
+            JSONArray rows = new JSONArray();
             s.wmOrders.stream().filter(o -> o.getLongValue("order_id") > after).forEach(rows::add);
-            return ok(new JSONArray(new ArrayList<>(rows)));
+            return ok(rows);
         });
         foodRoutes();
         wmOrderRoutes();
@@ -425,7 +426,7 @@ public class MerchantApiServer {
                     && (p.get("name") == null || f.getString("name").contains(p.get("name")))).forEach(rows::add);
             return page(rows, p);
         });
-        BiFunction<String, String, BiFunction<Store, Map<String, String>, JSONObject>> flag = (path, value) -> (s, p) -> {
+        Function<String, BiFunction<Store, Map<String, String>, JSONObject>> flag = value -> (s, p) -> {
             JSONObject f = s.foods.get(p.get("foodcode"));
             if (f == null || !f.get("foodid").equals(p.get("foodid"))) {
                 return code("5", "food not found");
@@ -433,8 +434,8 @@ public class MerchantApiServer {
             f.put("soldout", value);
             return ok(f);
         };
-        paths.put("wm/food_sold_out", flag.apply("wm/food_sold_out", "1"));
-        paths.put("wm/food_full", flag.apply("wm/food_full", "0"));
+        paths.put("wm/food_sold_out", flag.apply("1"));
+        paths.put("wm/food_full", flag.apply("0"));
         paths.put("wm/food_delete", (s, p) -> s.foods.remove(p.get("foodcode")) == null
                 ? code("5", "food not found") : ok(p.get("foodcode")));
     }
