@@ -218,7 +218,7 @@ public class TerminalTest extends StandInTest {
     }
 
     @Test
-    public void authorizationProvidersDataChannelAndBizServices() {
+    public void authorizationProvidersDataChannelAndBizServices() throws Exception {
         registerTerminal();
         AuthorizationManager auth = weipos.openAuthorizationManager();
         auth.setAuthorizeCallback(result -> events.add("auth " + result));
@@ -254,9 +254,10 @@ public class TerminalTest extends StandInTest {
                 events.add(err);
             }
         });
+        terminal.dataChannel.push(app.getPackageName(), "menu changed");
         idle();
         assertEquals(Arrays.asList("ok", "auth 1", "auth 0", "providers 1 1", "no provider P9",
-                "{\"from\":\"com.jalsafen.pay\",\"request\":\"{\\\"q\\\":1}\"}"), events);
+                "{\"from\":\"com.jalsafen.pay\",\"request\":\"{\\\"q\\\":1}\"}", "pushed menu changed"), events);
 
         terminal.bizInvoke.providers.add("BP9");
         BizServiceInvoker invoker = weipos.openBizServiceInvoker();
@@ -281,6 +282,6 @@ public class TerminalTest extends StandInTest {
         assertTrue(invoker.isSubscribeService("SD1", "BP9"));
         assertFalse(invoker.isSubscribeService("SD1", "BP1"));
         idle();
-        assertEquals(Arrays.asList("SD1 BP9 done", "subscribed true"), events.subList(6, 8));
+        assertEquals(Arrays.asList("SD1 BP9 done", "subscribed true"), events.subList(7, 9));
     }
 }
