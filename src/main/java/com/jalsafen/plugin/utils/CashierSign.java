@@ -3,7 +3,6 @@ package com.jalsafen.plugin.utils;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
@@ -41,12 +40,7 @@ public class CashierSign {
 			text.append(v);
 		}
 		text.append(key);
-		byte[] d = MessageDigest.getInstance("MD5").digest(text.toString().getBytes("UTF-8"));
-		StringBuilder sign = new StringBuilder();
-		for (byte b : d) {
-			sign.append(String.format("%02x", b & 0xff));
-		}
-		json.put("sign", sign.toString());
+		json.put("sign", KmTool.getMD5Str(text.toString()));
 		return json.toJSONString();
 	}
 }
