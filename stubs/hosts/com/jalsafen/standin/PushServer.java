@@ -35,6 +35,7 @@ public class PushServer {
 
     private final MerchantApiServer api;
     private final DatagramSocket socket;
+    private final Thread thread;
     private final Map<String, String> workKeys = new HashMap<>();
     private final Map<String, SocketAddress> devices = new HashMap<>();
     private final Map<String, List<String>> pending = new HashMap<>();
@@ -46,13 +47,15 @@ public class PushServer {
         this.api = api;
         socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
         api.setPushServer(this);
-        Thread t = new Thread(this::serve, "push-stand-in");
-        t.setDaemon(true);
-        t.start();
+        thread = new Thread(this::serve, "push-stand-in");
+        thread.setDaemon(true);
+        thread.start();
     }
 
-    public void stop() {
+    /** Closes the port; it is free again once this returns. */
+    public void stop() throws InterruptedException {
         socket.close();
+        thread.join();
     }
 
     /** Sends the message to the store's device now, or once it has a workKey. */

@@ -38,7 +38,7 @@ public class HeartService extends Service {
     //预先建立udp连接超时时间
     private int UDP_TIMEOUT = 9000;
 
-    public boolean isPush = true;
+    public volatile boolean isPush = true;
     private ExecutorService cachedThreadPool; // 线程池对象
     public static final String ACTION = "com.jalsafen.weidge.MyService";// 服务Action
     private String SEVERR_IP;
@@ -83,9 +83,14 @@ public class HeartService extends Service {
 
     @Override
     public void onDestroy() {
+        // Ends the receive, heartbeat and workKey loops; kill() does nothing more from now on.
+        isPush = false;
         if (cachedThreadPool != null) {
             cachedThreadPool.shutdownNow();
             cachedThreadPool = null;
+        }
+        if (datasocket != null) {
+            datasocket.close();
         }
         datasocket = null;
         workKey = null;
@@ -158,7 +163,7 @@ public class HeartService extends Service {
             @Override
             public void run() {
                 byte recvBytes[] = new byte[1024];
-                while (isPush) {
+                while (HeartService.this.isPush) {
                     boolean isReceived = true;
                     DatagramPacket dp = new DatagramPacket(recvBytes, recvBytes.length);
                     DatagramSocket socket = getUdpSocket();
@@ -276,7 +281,7 @@ public class HeartService extends Service {
                 byte recvBytes[] = new byte[1024];
 
                 int i = 0;
-                while (!wKey) {
+                while (!wKey && isPush) {
                     DatagramPacket packetRecv = new DatagramPacket(recvBytes, recvBytes.length);
                     try {
                         socket.receive(packetRecv);
@@ -296,7 +301,7 @@ public class HeartService extends Service {
                             cachedThreadPool.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    while (true) {
+                                    while (isPush) {
                                         heartBeat();
                                         try {
                                             Thread.sleep(8000);
@@ -317,6 +322,9 @@ public class HeartService extends Service {
     }
 
     private void kill(String exc, boolean isClearTask) {
+        if (!isPush) {
+            return;
+        }
         sendBroadLog(exc);
         KmTool.killProess(packageName, getApplicationContext(), isClearTask);
     }

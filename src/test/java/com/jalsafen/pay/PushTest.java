@@ -16,6 +16,7 @@ import com.jalsafen.plugin.utils.KmTool;
 import com.jalsafen.standin.PushServer;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,7 +43,7 @@ public class PushTest extends StandInTest {
         cid = api.stores.keySet().iterator().next();
         statusAtLogin = pay.heartStatus();
         IntentFilter filter = new IntentFilter();
-        for (String action : new String[]{"com.jalsafen.push", "com.jalsafen.pull", "com.jalsafen.log", "com.jalsafen.noRestart"}) {
+        for (String action : new String[]{"com.jalsafen.push", "com.jalsafen.pull", "com.jalsafen.log", "com.jalsafen.noRestart", "com.jalsafen.pushRestart"}) {
             filter.addAction(action);
         }
         app.registerReceiver(new BroadcastReceiver() {
@@ -59,7 +60,7 @@ public class PushTest extends StandInTest {
     }
 
     @After
-    public void stopPush() {
+    public void stopPush() throws Exception {
         heart.destroy();
         check.destroy();
         push.stop();
@@ -95,37 +96,69 @@ public class PushTest extends StandInTest {
         String order = api.placeWmOrder(cid, "MT01", "1", "1", "1", "13800000000", 3200).getString("ext_order_id");
         assertTrue(awaitBroadcast("com.jalsafen.pull", order).getStringExtra("pull").startsWith("{\"code\":\"0\""));
         await(() -> api.store(cid).wmHearts > 0);
+    }
 
-        pay.stopService();
-        assertEquals(NetWService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        net.destroy();
-        assertEquals(CheckService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    private String nextStopped() {
+        return shadowOf(app).getNextStoppedService().getComponent().getClassName();
     }
 
     @Test
-    public void errorCodesAndUntypedMessages() {
+    public void stopServiceLeavesNoPushWorkRunning() {
+        await(() -> !push.heartbeats(cid).isEmpty());
+        pay.stopService();
+        assertEquals(NetWService.class.getName(), nextStopped());
+        net.destroy();
+        assertEquals(HeartService.class.getName(), nextStopped());
+        assertEquals(CheckService.class.getName(), nextStopped());
+        heart.destroy();
+        check.destroy();
+        // No thread runs HeartService's loops any more: no heartbeat, receive or broadcast.
+        await(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().startsWith(HeartService.class.getName())));
+    }
+
+    @Test
+    public void pushComesBackAfterThePushServerRestarts() throws Exception {
+        await(() -> !push.heartbeats(cid).isEmpty());
+        push.stop();
+        push = new PushServer(api);
+        // The new server refuses the old workKey (401): logged, not pushed; HeartService stops and asks for its restart.
+        awaitBroadcast("com.jalsafen.log", "401");
+        awaitBroadcast("com.jalsafen.pushRestart", null);
+        for (Intent i : broadcasts) {
+            assertTrue(!i.getAction().equals("com.jalsafen.push"));
+        }
+        assertEquals(HeartService.class.getName(), nextStopped());
+        heart.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        heart = Robolectric.buildService(HeartService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        String order = api.placeWmOrder(cid, "MT02", "1", "1", "1", "13800000000", 1800).getString("ext_order_id");
+        String pushed = awaitBroadcast("com.jalsafen.push", order).getStringExtra("push");
+        await(() -> push.acks(cid).contains(KmTool.getMD5Str(pushed)));
+    }
+
+    @Test
+    public void errorCode355StopsPushForGoodAndUntypedMessagesAreNotPushed() {
         await(() -> !push.heartbeats(cid).isEmpty());
         push.push(cid, "{\"nonceStr\":\"n1\"}");
         awaitBroadcast("com.jalsafen.log", "n1");
-        push.push(cid, "{\"errorCode\":\"401\",\"errorMsg\":\"e401\"}");
-        awaitBroadcast("com.jalsafen.log", "e401");
         for (Intent i : broadcasts) {
             assertTrue(!i.getAction().equals("com.jalsafen.push"));
         }
 
-        int heartbeats = push.heartbeats(cid).size();
-        await(() -> push.heartbeats(cid).size() > heartbeats);
         push.push(cid, "{\"errorCode\":\"355\",\"errorMsg\":\"e355\"}");
         awaitBroadcast("com.jalsafen.push", "e355");
         awaitBroadcast("com.jalsafen.noRestart", null);
-        // NetWService registered for it too: on a network change it now restarts nothing.
+        // NetWService registered for it too: it stops HeartService, and neither time nor a network change restarts it.
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HeartService.class.getName(), nextStopped());
+        heart.destroy();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNull(shadowOf(app).getNextStartedService());
-
-        app.sendBroadcast(new Intent("com.jalsafen.pushRestart").setPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(HeartService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        for (Intent i : broadcasts) {
+            assertTrue(!i.getAction().equals("com.jalsafen.pushRestart"));
+        }
     }
 }

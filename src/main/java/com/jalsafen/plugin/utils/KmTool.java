@@ -1,6 +1,5 @@
 package com.jalsafen.plugin.utils;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,6 +9,8 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+
+import com.jalsafen.pay.HeartService;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -139,14 +140,14 @@ public class KmTool {
 	}
 
 	/**
-	 * Ends the package's background processes. The calling app's own process is never ended, so
-	 * for its own package name this does nothing.
+	 * Ends the push service (HeartService) of the signed-in app, whose package is packageName.
+	 * Where isClearTask is false, it asks NetWService for the restart (com.jalsafen.pushRestart),
+	 * which starts HeartService again with the stored address.
 	 */
 	public static void killProess(String packageName, Context context, boolean isClearTask) {
-		if (TextUtils.isEmpty(packageName) || packageName.equals(context.getPackageName())) {
-			return;
+		context.stopService(new Intent(context, HeartService.class));
+		if (!isClearTask) {
+			context.sendBroadcast(new Intent("com.jalsafen.pushRestart").setPackage(context.getPackageName()));
 		}
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		am.killBackgroundProcesses(packageName);
 	}
 }
