@@ -275,10 +275,11 @@ public class MerchantApiServer {
         return list.stream().filter(p).findFirst().orElse(null);
     }
 
-    /** One page (page_no from 1) of the rows, with their total. */
+    /** One page (page_no from 1) of the rows, with their total; an absent or empty field pages nothing. */
     private static JSONObject page(List<JSONObject> rows, Map<String, String> p) {
-        int size = p.get("page_size") == null ? rows.size() : Integer.parseInt(p.get("page_size"));
-        int from = p.get("page_no") == null ? 0 : (Integer.parseInt(p.get("page_no")) - 1) * size;
+        String ps = p.get("page_size"), pn = p.get("page_no");
+        int size = ps == null || ps.isEmpty() ? rows.size() : Integer.parseInt(ps);
+        int from = pn == null || pn.isEmpty() ? 0 : (Integer.parseInt(pn) - 1) * size;
         J r = ok(new JSONArray(new ArrayList<>(rows.subList(Math.min(from, rows.size()),
                 Math.min(from + size, rows.size())))));
         r.put("total", rows.size());

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import cn.zenvavan.pos.sdk.ServiceManager;
 import cn.zenvavan.service.IWeiposService;
 import cn.zenvavan.service.authorize.IAuthorizeCallback;
 import cn.zenvavan.service.authorize.IAuthorizeService;
@@ -364,7 +365,7 @@ public class Terminal extends IWeiposService.Stub {
         }
     }
 
-    /** The service providers installed on the terminal, each a map with providerId, name and serviceType. */
+    /** The service providers installed on the terminal, each a map keyed with ServiceManager.KEY_*. */
     public static class Providers extends IBizProviderService.Stub {
         public final List<Map<String, Object>> providers = new ArrayList<>();
         public final List<String> invoked = new ArrayList<>();
@@ -376,13 +377,14 @@ public class Terminal extends IWeiposService.Stub {
 
         public void getAllServiceProvider(String pkgName, int serviceType) throws RemoteException {
             List<Map<String, Object>> found = new ArrayList<>();
-            providers.stream().filter(p -> p.get("serviceType").equals(serviceType)).forEach(found::add);
+            providers.stream().filter(p -> p.get(ServiceManager.KEY_SERVICE_TYPE).equals(serviceType)).forEach(found::add);
             callbacks.get(pkgName).onGetProviders(found, serviceType);
         }
 
         public void invokeService(int serviceType, String providerId, Map params, String pkgName, String activity)
                 throws RemoteException {
-            if (providers.stream().noneMatch(p -> p.get("providerId").equals(providerId) && p.get("serviceType").equals(serviceType))) {
+            if (providers.stream().noneMatch(p -> p.get(ServiceManager.KEY_PROVIDER_ID).equals(providerId)
+                    && p.get(ServiceManager.KEY_SERVICE_TYPE).equals(serviceType))) {
                 callbacks.get(pkgName).onError("no provider " + providerId);
                 return;
             }
@@ -397,7 +399,8 @@ public class Terminal extends IWeiposService.Stub {
     /**
      * Routes requests to business providers (bpId). The terminal's own cashier answers "CASH002"
      * requests of the bpIds in cashiers (their cashier keys): it checks the request's sign and
-     * answers the trade. Requests to another provider wait for its response(token, data).
+     * answers the trade; it refunds only a trade it paid, once. Requests to another provider wait
+     * for its response(token, data).
      */
     public static class BizInvoke extends IBizServiceInvokeManager.Stub {
         public final Map<String, String> cashiers = new HashMap<>();
@@ -405,6 +408,7 @@ public class Terminal extends IWeiposService.Stub {
         private final Map<String, cn.zenvavan.service.bizInvoke.IEventCallback> callbacks = new HashMap<>();
         private final Map<String, RequestInvoke> pending = new HashMap<>();
         private final Set<String> subscribed = new HashSet<>();
+        private final Set<String> paid = new HashSet<>();
 
         public RequestResult request(RequestInvoke req) throws RemoteException {
             if (req.sdCode == null || req.bpId == null || req.pkgName == null) {
@@ -422,7 +426,7 @@ public class Terminal extends IWeiposService.Stub {
             return new RequestResult(0, token, null);
         }
 
-        private static String cashierAnswer(String params, String key) {
+        private String cashierAnswer(String params, String key) {
             JSONObject p = JSON.parseObject(params, Feature.OrderedField);
             String sign = (String) p.remove("sign");
             StringBuilder text = new StringBuilder();
@@ -430,6 +434,11 @@ public class Terminal extends IWeiposService.Stub {
             MerchantApiServer.J answer = new MerchantApiServer.J().fluentPut("out_trade_no", p.get("out_trade_no"));
             if (!KmTool.getMD5Str(text + key).equals(sign)) {
                 return answer.fluentPut("errCode", "SIGN_ERROR").toJSONString();
+            }
+            if (!p.containsKey("refund")) {
+                paid.add(p.getString("out_trade_no"));
+            } else if (!paid.remove(p.getString("out_trade_no"))) {
+                return answer.fluentPut("errCode", "TRADE_NOT_FOUND").toJSONString();
             }
             return answer.fluentPut("errCode", "0").fluentPut("trade_status", p.containsKey("refund") ? "REFUND" : "SUCCESS")
                     .fluentPut("total_fee", p.get("total_fee")).toJSONString();

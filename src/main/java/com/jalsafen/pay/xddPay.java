@@ -675,10 +675,10 @@ public class xddPay {
 			bundle.putString("proc_tp", "00");
 			bundle.putString("proc_cd", "000000");
 	        // Converts cents to yuan as a double and passes it as a string via Double.toString.
-	        // For example, 100 gives "1.0" and 5000 gives "50.0": one decimal digit for whole
-	        // amounts, not two. A non-numeric money value throws NumberFormatException, which the
-	        // catch below shows as a toast.
-	        double amount = (Long.parseLong(money)) * 0.01;
+	        // For example, 1999 gives "19.99", 100 gives "1.0" and 5000 gives "50.0": one decimal
+	        // digit for whole amounts, not two. A non-numeric money value throws
+	        // NumberFormatException, which the catch below shows as a toast.
+	        double amount = (Long.parseLong(money)) / 100.0;
 			bundle.putString("amt", amount + "");
 			bundle.putString("order_no", notes);
 			bundle.putString("appid", app.getApplicationContext().getPackageName());
@@ -1298,9 +1298,10 @@ public class xddPay {
 			final String third_no, final String notify_Url,
 			final String MD5key, final HttpCallback callback) {
 		// Creates the server order first, then starts the device payment with the server's
-		// dto.order_no rather than the caller's third_no. The else branch and onStart use the
-		// callBack field while the other paths use the callback parameter; every caller shown sets
-		// callBack to the same object first, so both reach the same caller.
+		// dto.order_no rather than the caller's third_no. The else branch, onStart and the trade's
+		// answers use the callBack field, set here from the callback parameter, which the other
+		// paths use, so all reach the same caller.
+		this.callBack = callback;
 		http().addpay(appid, timestamp, secret, pay_type, token, subject,
 				money, KmTool.getIMEI(app.getApplicationContext()), third_no,
 				new HttpCallback() {

@@ -13,6 +13,8 @@ import com.jalsafen.db.EditDB;
 import com.jalsafen.plugin.dto.DbDto;
 import com.jalsafen.plugin.utils.KmTool;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,15 +75,27 @@ public class AppPaymentTest extends StandInTest {
     }
 
     @Test
+    public void addPayTypeOnANewInstanceAnswersItsOwnCallback() throws Exception {
+        Field xdd = xddPay.class.getDeclaredField("xdd");
+        xdd.setAccessible(true);
+        xdd.set(null, null);
+        DbDto row = new EditDB(app).getDb();
+        Answer a = new Answer();
+        xddPay.getInstance().addPayType(null, row.cid, KmTool.getTimestamp(row.service_time, row.pos_time) + "", row.sign,
+                "21", "box-token", "银联刷卡", "abc", row.storename, "T3", "", "", a);
+        assertEquals("10", await(a).json().getString("code"));
+    }
+
+    @Test
     public void newlandPaymentStartsForResultFromTheActivity() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        pay.newLandPay(activity, 1250, "T1", new Answer());
+        pay.newLandPay(activity, 1999, "T1", new Answer());
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         await(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         assertEquals(1, started[0].requestCode);
         Bundle b = started[0].intent.getExtras();
         assertEquals("com.newland.caishen", started[0].intent.getComponent().getPackageName());
-        assertEquals("12.5", b.getString("amt"));
+        assertEquals("19.99", b.getString("amt"));
         assertEquals(serverOrderNo(), b.getString("order_no"));
         assertEquals("31", api.stores.values().iterator().next().orders.get(0).getString("pay_type"));
 

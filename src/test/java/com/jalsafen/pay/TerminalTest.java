@@ -227,8 +227,8 @@ public class TerminalTest extends StandInTest {
         auth.requestAuthorize("Other", "Wang", "13800000000");
 
         Map<String, Object> provider = new HashMap<>();
-        provider.put("providerId", "P1");
-        provider.put("serviceType", ServiceManager.SERVICE_TYPE_PAYMENT);
+        provider.put(ServiceManager.KEY_PROVIDER_ID, "P1");
+        provider.put(ServiceManager.KEY_SERVICE_TYPE, ServiceManager.SERVICE_TYPE_PAYMENT);
         terminal.providers.providers.add(provider);
         ServiceManager manager = weipos.openServiceManager();
         manager.setEventCallback(new ServiceManager.EventCallback() {
