@@ -158,12 +158,12 @@ public class HeartService extends Service {
         return datasocket;
     }
 
-    private void thread(final boolean isPush) {
+    private void thread() {
         cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 byte recvBytes[] = new byte[1024];
-                while (HeartService.this.isPush) {
+                while (isPush) {
                     boolean isReceived = true;
                     DatagramPacket dp = new DatagramPacket(recvBytes, recvBytes.length);
                     DatagramSocket socket = getUdpSocket();
@@ -297,7 +297,7 @@ public class HeartService extends Service {
                         workKey = fromJson.workKey;
                         if (workKey != null) {
                             wKey = true;
-                            thread(isPush);
+                            thread();
                             cachedThreadPool.execute(new Runnable() {
                                 @Override
                                 public void run() {
