@@ -83,8 +83,11 @@ public class PushServer {
             try {
                 socket.receive(p);
                 Request req = Request.parseDelimitedFrom(new ByteArrayInputStream(p.getData(), 0, p.getLength()));
+                // The store is looked up before this server's lock is taken: placeWmOrder holds the
+                // API stand-in's lock while it calls push().
+                MerchantApiServer.Store store = api.store(req.getPartner());
                 synchronized (this) {
-                    handle(req, p.getSocketAddress());
+                    handle(req, store, p.getSocketAddress());
                 }
             } catch (IOException e) {
                 if (!socket.isClosed()) {
@@ -94,9 +97,8 @@ public class PushServer {
         }
     }
 
-    private void handle(Request req, SocketAddress from) {
+    private void handle(Request req, MerchantApiServer.Store store, SocketAddress from) {
         String cid = req.getPartner();
-        MerchantApiServer.Store store = api.store(cid);
         // Numbers are read back as Double and Long, so each value's text is what the device signed.
         JSONObject msg = (JSONObject) JSON.parse(req.getMessage(),
                 Feature.config(JSON.DEFAULT_PARSER_FEATURE, Feature.UseBigDecimal, false));
