@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import cn.zenvavan.pos.sdk.AuthorizationManager;
 import cn.zenvavan.pos.sdk.BizServiceInvoker;
@@ -77,6 +82,69 @@ public class TerminalTest extends StandInTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A sub-service in the terminal's own process, reached through a binder that dies with it. */
+    private static class Remote extends Binder {
+        private final IBinder service;
+        private volatile boolean dead;
+
+        Remote(IBinder service) {
+            this.service = service;
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            return null;
+        }
+
+        @Override
+        public boolean isBinderAlive() {
+            return !dead;
+        }
+
+        @Override
+        public boolean pingBinder() {
+            return !dead;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return service.transact(code, data, reply, flags);
+        }
+    }
+
+    @Test
+    public void deadServicesAreLookedUpAgainOrReportedMissing() {
+        List<String> missing = Arrays.asList("service_authorize", "service_photograph", "service_biz_provider", "service_scan");
+        List<Remote> remotes = new ArrayList<>();
+        for (String name : terminal.services.keySet()) {
+            if (missing.contains(name) || name.equals("service_sonar")) {
+                remotes.add(new Remote(terminal.services.get(name)));
+                terminal.services.put(name, remotes.get(remotes.size() - 1));
+            }
+        }
+        registerTerminal();
+        AuthorizationManager auth = weipos.openAuthorizationManager();
+        Photograph camera = weipos.openPhotograph();
+        ServiceManager manager = weipos.openServiceManager();
+        Scanner scanner = weipos.openScanner();
+        Sonar sonar = weipos.openSonar();
+        sonar.setOnReceiveListener(pcm -> events.add("pcm " + pcm.length));
+        // The terminal's process dies; of these services it has brought back only the sonar so far.
+        remotes.forEach(r -> r.dead = true);
+        terminal.services.keySet().removeAll(missing);
+        terminal.services.put("service_sonar", new Terminal.Sonar());
+
+        auth.requestAuthorize("Front desk", "Wang", "13800000000");
+        camera.takePicture(false);
+        manager.getAllServiceProvider(ServiceManager.SERVICE_TYPE_PAYMENT);
+        scanner.scan(Scanner.TYPE_QR, (result, data) -> events.add(result + " " + data));
+        sonar.init(Sonar.RUNTYPE_BOTH);
+        sonar.send(new byte[16]);
+        idle();
+        String err = "error " + WeiposImpl.ERR_NOT_SUPPORT;
+        assertEquals(Arrays.asList("ok", err, err, err, err, "pcm 16"), events);
     }
 
     @Test

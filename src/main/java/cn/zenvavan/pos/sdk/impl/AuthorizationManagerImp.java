@@ -99,6 +99,9 @@ public class AuthorizationManagerImp implements AuthorizationManager,
 			return;
 		}
 		checkSelf();
+		if (mIAuthorizeService == null) {
+			return;
+		}
 		try {
 			mIAuthorizeService.askAuthorize(appName, userName, phone);
 		} catch (RemoteException e) {
@@ -148,6 +151,9 @@ public class AuthorizationManagerImp implements AuthorizationManager,
 			return;
 		}
 		checkSelf();
+		if (mIAuthorizeService == null) {
+			return;
+		}
 		
 		// Wraps the single bitmap in a map keyed by pkg, which is the form the remote call takes.
 		Map<String, Bitmap> map = new HashMap<String, Bitmap>(); 

@@ -76,7 +76,7 @@ class DataChannelImpl implements DataChannel, Initializer, Handler.Callback {
 		if (parent.checkWeiposService() && mIBizService != null) {
 			try {
 				checkSelf();
-				mIBizService.setPushCallback(parent.getPkgName(), cb == null ? null : mIPushCallback);
+				if (mIBizService != null) mIBizService.setPushCallback(parent.getPkgName(), cb == null ? null : mIPushCallback);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -88,7 +88,7 @@ class DataChannelImpl implements DataChannel, Initializer, Handler.Callback {
 		if (parent.checkWeiposService() && mIBizService != null) {
 			try {
 				checkSelf();
-				mIBizService.request(parent.getPkgName(), request, new IBizCallback.Stub() {
+				if (mIBizService != null) mIBizService.request(parent.getPkgName(), request, new IBizCallback.Stub() {
 					@Override
 					public void onResponse(String json) throws RemoteException {
 						mHandler.sendMessage(mHandler.obtainMessage(MSG_RESPONSE, new Object[]{cb, json}));

@@ -39,7 +39,7 @@ class LatticePrinterImpl extends PrinterBaseImpl implements LatticePrinter {
 		if (parent.checkWeiposService() && mIPrintService != null) {
 			try {
 				checkSelf();
-				return mIPrintService.getTextFontSize(text, family.ordinal(), size.ordinal(), style.ordinal());
+				if (mIPrintService != null) return mIPrintService.getTextFontSize(text, family.ordinal(), size.ordinal(), style.ordinal());
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				sendEventMsg(EVENT_UNKNOW, "调用函数getTextFontSize异常！ " + e.getMessage());

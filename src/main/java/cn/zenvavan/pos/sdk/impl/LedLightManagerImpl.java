@@ -55,7 +55,7 @@ class LedLightManagerImpl implements LedLightManager {
 		if (parent.checkWeiposService() && mILedService != null) {
 			try {
 				checkSelf();
-				mILedService.setLedlightState(light, show);
+				if (mILedService != null) mILedService.setLedlightState(light, show);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				parent.sendInitErr(e.getMessage());

@@ -74,7 +74,7 @@ class PhotographImpl implements Photograph, Handler.Callback {
 			if(mIPhotograph!=null){
 				try {
 					checkSelf();
-					mIPhotograph.takePicture(isCrop);
+					if(mIPhotograph!=null) mIPhotograph.takePicture(isCrop);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -93,7 +93,7 @@ class PhotographImpl implements Photograph, Handler.Callback {
 			if(mIPhotograph!=null){
 				try {
 					checkSelf();
-					mIPhotograph.pickImage(isCrop);
+					if(mIPhotograph!=null) mIPhotograph.pickImage(isCrop);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -131,8 +131,8 @@ class PhotographImpl implements Photograph, Handler.Callback {
 					if(filepath!=null){
 						File file = new File(filepath);
 						if(file.exists()){
-							// The file is read in 1024-byte chunks. If reading fails, msg.obj
-							// stays null and the listener gets result 1 with null data.
+							// The file is read in 1024-byte chunks. If reading fails, the
+							// listener gets result 0 with a message in place of data.
 							ByteArrayBuffer bab = new ByteArrayBuffer(0);
 				            FileInputStream fis = null;
 				            try {
@@ -148,7 +148,11 @@ class PhotographImpl implements Photograph, Handler.Callback {
 				                msg.obj = image_data;
 				                image_data=null;
 				                
-				            } catch (Exception e) {e.printStackTrace();} finally {
+				            } catch (Exception e) {
+				                e.printStackTrace();
+				                msg.arg1 = 0;
+				                msg.obj = "照片读取失败！";
+				            } finally {
 				                if (fis != null) {
 				                    try {
 				                        fis.close();

@@ -49,7 +49,7 @@ class PrinterImpl extends PrinterBaseImpl implements Printer {
 			if (mIPrintService!=null) {
 				try {
 					checkSelf();
-					mIPrintService.goBlackLabel();
+					if (mIPrintService!=null) mIPrintService.goBlackLabel();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					sendEventMsg(0,"调用函数goBlackLabel异常！ "+ e.getMessage());
@@ -82,7 +82,7 @@ class PrinterImpl extends PrinterBaseImpl implements Printer {
 			if (mIPrintService!=null) {
 				try {
 					checkSelf();
-					return mIPrintService.readData(datas, len);
+					if (mIPrintService!=null) return mIPrintService.readData(datas, len);
 				}
 				catch(DeadObjectException e1){
 					e1.printStackTrace();

@@ -30,7 +30,7 @@ class ScannerImpl implements Handler.Callback,Scanner {
 			if(parent.checkWeiposService()){
 				if(mIScanService!=null){
 					checkSelf();
-					mIScanService.scan(type, mIScanCallbackImpl);
+					if(mIScanService!=null) mIScanService.scan(type, mIScanCallbackImpl);
 				}
 			}
 		} catch (RemoteException e) {

@@ -84,7 +84,7 @@ class ServiceManagerImpl  implements Handler.Callback,ServiceManager,Initializer
 			if (mIBizProviderService!=null) {
 				try {
 					checkSelf();
-					mIBizProviderService.invokeService(
+					if(mIBizProviderService!=null) mIBizProviderService.invokeService(
 							serviceType, providerId, params, pkgName, activityClassNameForCallback);
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -112,7 +112,7 @@ class ServiceManagerImpl  implements Handler.Callback,ServiceManager,Initializer
 			if (mIBizProviderService!=null) {
 				try {
 					checkSelf();
-					mIBizProviderService.getAllServiceProvider(parent.getPkgName(),serviceType);
+					if(mIBizProviderService!=null) mIBizProviderService.getAllServiceProvider(parent.getPkgName(),serviceType);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					sendMsg(MSG_ERR, e.getMessage(), 0);
@@ -175,7 +175,7 @@ class ServiceManagerImpl  implements Handler.Callback,ServiceManager,Initializer
 					// checkSelf may look the service up and register the callback again just
 					// before disconnecting.
 					checkSelf();
-					mIBizProviderService.disconnect(parent.getPkgName());
+					if(mIBizProviderService!=null) mIBizProviderService.disconnect(parent.getPkgName());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

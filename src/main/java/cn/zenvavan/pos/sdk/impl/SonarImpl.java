@@ -46,6 +46,10 @@ class SonarImpl implements Sonar, Handler.Callback {
 				// Bound to the main looper so handleMessage, and with it the listener, always runs
 				// on the main thread.
 				mHandler = new Handler(Looper.getMainLooper(), this);
+				// A service found again after its restart gets the callback that the listener set.
+				if(mOnReceiveListener != null){
+					mISonarService.setSonarCallback(mISonarCallbackImpl);
+				}
 			}else{
 				parent.sendInitErr(WeiposImpl.ERR_NOT_SUPPORT);
 			}
@@ -94,7 +98,7 @@ class SonarImpl implements Sonar, Handler.Callback {
 			if(mISonarService != null){
 				try {
 					checkSelf();
-					mISonarService.setSonarCallback(mISonarCallbackImpl);
+					if(mISonarService != null) mISonarService.setSonarCallback(mISonarCallbackImpl);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -108,7 +112,7 @@ class SonarImpl implements Sonar, Handler.Callback {
 			if(mISonarService != null){
 				try {
 					checkSelf();
-					mISonarService.send(data);
+					if(mISonarService != null) mISonarService.send(data);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -122,7 +126,7 @@ class SonarImpl implements Sonar, Handler.Callback {
 			if(mISonarService != null){
 				try {
 					checkSelf();
-					mISonarService.init(runtype);
+					if(mISonarService != null) mISonarService.init(runtype);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -136,7 +140,7 @@ class SonarImpl implements Sonar, Handler.Callback {
 			if(mISonarService != null){
 				try {
 					checkSelf();
-					mISonarService.pause();
+					if(mISonarService != null) mISonarService.pause();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -150,7 +154,7 @@ class SonarImpl implements Sonar, Handler.Callback {
 			if(mISonarService != null){
 				try {
 					checkSelf();
-					mISonarService.resume();
+					if(mISonarService != null) mISonarService.resume();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -164,7 +168,7 @@ class SonarImpl implements Sonar, Handler.Callback {
 			if(mISonarService != null){
 				try {
 					checkSelf();
-					mISonarService.release();
+					if(mISonarService != null) mISonarService.release();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

@@ -210,13 +210,20 @@ public class WeiposImpl implements Weipos, Handler.Callback {
         if (mMagneticReader != null) mMagneticReader.destory();
         if (mPsamManager != null) mPsamManager.destory();
         if (mBizServiceInvoker != null) mBizServiceInvoker.destory();
-        // Only the bindService path holds a connection to unbind.
+        // Only the bindService path holds a connection to unbind; the direct lookup only unlinks
+        // its death recipient, so a later death does not init a destroyed SDK again.
         if (isOldVersion) {
             try {
                 if (state == STATE_CONNECTED) {
                     mContext.unbindService(mConnection);
                     mIWeiposService.asBinder().unlinkToDeath(mDeathRecipient, 0);
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (mIWeiposService != null) {
+            try {
+                mIWeiposService.asBinder().unlinkToDeath(mDeathRecipient, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -489,7 +496,7 @@ public class WeiposImpl implements Weipos, Handler.Callback {
                 IWindowService iws = IWindowService.Stub.asInterface(iBinder);
                 iws.setSuspendViewVisibility(isVisible);
             } catch (RemoteException e) {
-                Log.e(tag, e.getMessage());
+                Log.e(tag, String.valueOf(e.getMessage()));
             }
         } else Log.w(tag, ERR_NOT_SUPPORT);
     }
