@@ -11,6 +11,7 @@ import com.jalsafen.net.HttpCallback;
 import com.jalsafen.plugin.dto.DbDto;
 import com.jalsafen.plugin.utils.KmTool;
 
+import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +44,8 @@ public class CheckService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            dbDto = (DbDto) intent.getSerializableExtra("db");
+            // A missing extra, like a missing intent, falls back to the stored login.
+            dbDto = (DbDto) Objects.requireNonNull(intent.getSerializableExtra("db"));
         } catch (Exception e) {
             EditDB db = new EditDB(getApplicationContext());
             dbDto = db.getDb();

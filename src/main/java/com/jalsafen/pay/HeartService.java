@@ -25,6 +25,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -65,7 +66,8 @@ public class HeartService extends Service {
         if (SEVERR_IP == null) {
             this.SEVERR_IP = intent.getStringExtra("ip");
             try {
-                dbDto = (DbDto) intent.getSerializableExtra("db");
+                // A missing extra, like a missing intent, falls back to the stored login.
+                dbDto = (DbDto) Objects.requireNonNull(intent.getSerializableExtra("db"));
             } catch (Exception e) {
                 EditDB db = new EditDB(getApplicationContext());
                 dbDto = db.getDb();
@@ -134,6 +136,8 @@ public class HeartService extends Service {
                             so.send(packet);
                         }
                     } catch (Exception ee) {
+                        DatagramSocket old = datasocket;
+                        if (old != null) old.close();
                         datasocket = null;
                         kill(ee.toString(), false);
                         ee.printStackTrace();
@@ -210,8 +214,8 @@ public class HeartService extends Service {
                                             sendBroadcast(intent);
                                             return;
                                         } else {
-                                            datasocket.disconnect();
-                                            datasocket.close();
+                                            socket.disconnect();
+                                            socket.close();
                                             datasocket = null;
                                             kill(receiveMsg, false);
                                         }
@@ -288,6 +292,8 @@ public class HeartService extends Service {
                     } catch (IOException e) {
                         kill(e.toString(), false);
                         e.printStackTrace();
+                        // Nothing was received, so there is nothing to parse; wait again.
+                        continue;
                     }
                     ByteArrayInputStream bio = new ByteArrayInputStream(recvBytes);
                     try {
@@ -348,6 +354,8 @@ public class HeartService extends Service {
                 so.send(packet);
             }
         } catch (Exception ee) {
+            DatagramSocket old = datasocket;
+            if (old != null) old.close();
             datasocket = null;
             kill(ee.toString(), false);
             ee.printStackTrace();

@@ -16,6 +16,8 @@ import com.jalsafen.plugin.dto.DbDto;
 import com.jalsafen.plugin.utils.ACache;
 import com.jalsafen.plugin.utils.KmTool;
 
+import java.util.Objects;
+
 /**
  * 网络服务
  */
@@ -45,6 +47,9 @@ public class NetWService extends Service {
 
         mFilter.addAction("com.jalsafen.noRestart");
 
+        // The stored login until onStartCommand, since a sticky broadcast may reach the receiver
+        // first.
+        dbDto = new EditDB(getApplicationContext()).getDb();
         registerReceiver(mReceiver, mFilter);
 
         mHandler = new Handler();
@@ -55,6 +60,7 @@ public class NetWService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
         unregisterReceiver(mReceiver);
         KmTool.releaseWakeLock();
@@ -71,7 +77,8 @@ public class NetWService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         try {
-            dbDto = (DbDto) intent.getSerializableExtra("db");
+            // A missing extra, like a missing intent, falls back to the stored login.
+            dbDto = (DbDto) Objects.requireNonNull(intent.getSerializableExtra("db"));
         } catch (Exception e) {
             EditDB db = new EditDB(getApplicationContext());
             dbDto = db.getDb();
@@ -90,8 +97,8 @@ public class NetWService extends Service {
         }
 
 
-        flags = Service.START_NOT_STICKY;
-        return super.onStartCommand(intent, flags, startId);
+        super.onStartCommand(intent, flags, startId);
+        return Service.START_NOT_STICKY;
     }
 
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,9 +13,11 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.jalsafen.db.EditDB;
 import com.jalsafen.plugin.utils.KmTool;
 import com.jalsafen.standin.PushServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -115,6 +118,33 @@ public class PushTest extends StandInTest {
         // No thread runs HeartService's loops any more: no heartbeat, receive or broadcast.
         await(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
                 .noneMatch(f -> f.getClassName().startsWith(HeartService.class.getName())));
+    }
+
+    @Test
+    public void netServiceOfflineAndWithoutItsExtraUsesTheStoredLoginAndIsNotSticky() {
+        // Offline, the sticky connectivity broadcast reaches a new service before its start command.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ServiceController<NetWService> bare = Robolectric.buildService(NetWService.class).create();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Service.START_NOT_STICKY, bare.get().onStartCommand(new Intent(app, NetWService.class), 0, 1));
+        bare.destroy();
+    }
+
+    @Test
+    public void workKeyRequestWaitsAgainAfterATimeout() throws Exception {
+        await(() -> !push.heartbeats(cid).isEmpty());
+        heart.destroy();
+        push.stop();
+        broadcasts.clear();
+        heart = Robolectric.buildService(HeartService.class, new Intent(app, HeartService.class)
+                .putExtra("ip", "127.0.0.1").putExtra("db", new EditDB(app).getDb())).create();
+        Field timeout = HeartService.class.getDeclaredField("UDP_TIMEOUT");
+        timeout.setAccessible(true);
+        timeout.setInt(heart.get(), 300);
+        heart.startCommand(0, 1);
+        await(() -> broadcasts.stream().filter(i -> i.getAction().equals("com.jalsafen.log")
+                && i.getStringExtra("log").contains("SocketTimeoutException")).count() >= 2);
     }
 
     @Test
