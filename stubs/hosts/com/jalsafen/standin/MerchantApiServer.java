@@ -1,9 +1,11 @@
 /*
- * Stand-in for the merchant API server (http://api.merchant.example/api/...), which can't be had
- * here. It serves HTTP on 127.0.0.1 on a free port; the library reaches it through the JVM's
- * http.proxyHost/http.proxyPort setting (useAsProxy), so the library keeps its URLs. It checks
- * each request's sign (KmTool.getSign with the secret it issued at shop_init), keeps in memory
- * what requests create, and answers each path from that state and the request's values.
+ * Stand-in for the merchant API server (http(s)://api.merchant.example/api/...), which can't be
+ * had here. It serves HTTP on 127.0.0.1 on a free port, and HTTPS with its own certificate for
+ * api.merchant.example behind a CONNECT tunnel on another; the library reaches them through the
+ * JVM's http(s).proxyHost/proxyPort settings (useAsProxy), so the library keeps its URLs. It takes
+ * a password only over HTTPS, checks each request's sign (KmTool.getSign with the secret it issued
+ * at shop_init), keeps in memory what requests create, and answers each path from that state and
+ * the request's values.
  */
 package com.jalsafen.standin;
 
@@ -13,15 +15,25 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalsafen.plugin.utils.KmTool;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +46,9 @@ import java.util.UUID;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.function.Predicate;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class MerchantApiServer {
 
@@ -64,7 +79,10 @@ public class MerchantApiServer {
     public final JSONObject settings = new JSONObject();
     public final Map<String, Store> stores = new LinkedHashMap<>();
     private final Map<String, BiFunction<Store, Map<String, String>, JSONObject>> paths = new HashMap<>();
+    private static SSLContext tls;
     private final HttpServer server;
+    private final HttpsServer tlsServer;
+    private final ServerSocket tunnel;
     private PushServer push;
     private int seq;
 
@@ -72,6 +90,7 @@ public class MerchantApiServer {
         settings.put("channels", JSON.parseObject("{\"BOXPAYCHANNELS\":\"0\",\"WXCHANNELS\":\"1\","
                 + "\"ALIPAYCHANNELS\":\"1\",\"QQPAYCHANNELS\":\"0\",\"JDCHANNELS\":\"0\",\"DPCHANNELS\":\"0\","
                 + "\"WINGPAYCHANNELS\":\"0\"}"));
+        settings.put("APP_PAY_CASH", JSON.parseObject("{\"appStatus\":\"1\"}"));
         settings.put("APP_THIRD_WM", JSON.parseObject("{\"appStatus\":\"1\",\"MEITUAN_ERP\":\"0\"}"));
         settings.put("pay_config.11", JSON.parseObject("{\"merchantNo\":\"M100200\",\"MD5key\":\"box-md5-key\","
                 + "\"appCode\":\"APP01\",\"notify_url\":\"http://api.merchant.example/notify/box\"}"));
@@ -82,12 +101,95 @@ public class MerchantApiServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        tlsServer.createContext("/", this::handle);
+        tlsServer.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(this::tunnel, "api-stand-in-tunnel");
+        t.setDaemon(true);
+        t.start();
     }
 
-    /** Points the JVM's HTTP proxy setting at this server, as the host app's network would. */
+    /**
+     * A key pair and certificate for api.merchant.example, made once with the JDK's keytool, in a
+     * TLS context of the first provider (Conscrypt under Robolectric, whose EC parameters the JDK's
+     * own TLS engine can't start with).
+     */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            char[] pass = "stand-in".toCharArray();
+            File file = new File(System.getProperty("java.io.tmpdir"), "merchant-api-" + UUID.randomUUID() + ".p12");
+            try {
+                Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                        "-dname", "CN=api.merchant.example", "-ext", "SAN=dns:api.merchant.example",
+                        "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", "stand-in")
+                        .redirectErrorStream(true).start();
+                p.getInputStream().transferTo(OutputStream.nullOutputStream());
+                if (p.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
+                try (InputStream in = new FileInputStream(file)) {
+                    keys.load(in, pass);
+                }
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(keys, pass);
+                tls = SSLContext.getInstance("TLS");
+                tls.init(kmf.getKeyManagers(), null, null);
+            } catch (GeneralSecurityException | InterruptedException e) {
+                throw new IOException(e);
+            } finally {
+                file.delete();
+            }
+        }
+        return tls;
+    }
+
+    /** Takes CONNECT requests, as an HTTPS proxy does, and joins each to the HTTPS port. */
+    private void tunnel() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                // The request's head ends with an empty line.
+                for (int breaks = 0, b; breaks < 4 && (b = in.read()) >= 0; ) {
+                    breaks = b == '\r' || b == '\n' ? breaks + 1 : 0;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket server = new Socket("127.0.0.1", tlsServer.getAddress().getPort());
+                pipe(client, server);
+                pipe(server, client);
+            } catch (IOException e) {
+                if (!tunnel.isClosed()) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        Thread t = new Thread(() -> {
+            try (from; to) {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (IOException ignored) {
+                // One side closed: the other is closed with it.
+            }
+        }, "api-stand-in-pipe");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /**
+     * Points the JVM's HTTP and HTTPS proxy settings at this server, as the host app's network
+     * would. xUtils' default socket factory takes the server's certificate as it is.
+     */
     public MerchantApiServer useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
         return this;
     }
 
@@ -98,6 +200,12 @@ public class MerchantApiServer {
 
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public synchronized Store store(String cid) {
@@ -163,13 +271,15 @@ public class MerchantApiServer {
             parse(body.toString(StandardCharsets.UTF_8), params);
         }
         String path = ex.getRequestURI().getPath().replaceFirst("^/api/", "");
+        boolean refused = params.containsKey("password") && !(ex instanceof HttpsExchange);
         JSONObject answer;
         synchronized (this) {
-            answer = answer(path, params);
+            answer = refused ? null : answer(path, params);
         }
-        byte[] out = (answer == null ? "not found" : answer.toJSONString()).getBytes(StandardCharsets.UTF_8);
+        byte[] out = (refused ? "password over plain HTTP" : answer == null ? "not found" : answer.toJSONString())
+                .getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-        ex.sendResponseHeaders(answer == null ? 404 : 200, out.length);
+        ex.sendResponseHeaders(refused ? 403 : answer == null ? 404 : 200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
@@ -236,7 +346,10 @@ public class MerchantApiServer {
         r.put("channels", channels);
         JSONObject wm = settings.getJSONObject("APP_THIRD_WM");
         JSONArray apps = new JSONArray();
-        apps.add(new J().fluentPut("appCode", "APP_PAY_CASH").fluentPut("appStatus", "1").fluentPut("channels", flags));
+        if (settings.containsKey("APP_PAY_CASH")) {
+            apps.add(new J().fluentPut("appCode", "APP_PAY_CASH").fluentPut("appStatus",
+                    settings.getJSONObject("APP_PAY_CASH").get("appStatus")).fluentPut("channels", flags));
+        }
         apps.add(new J().fluentPut("appCode", "APP_THIRD_WM").fluentPut("appStatus", wm.get("appStatus"))
                 .fluentPut("channels", new J().fluentPut("MEITUAN_ERP", wm.get("MEITUAN_ERP"))));
         r.put("appList", apps);

@@ -15,6 +15,7 @@ import com.jalsafen.plugin.dto.YanQuanDto;
 import com.jalsafen.plugin.dto.addPayOrderDto;
 import com.jalsafen.plugin.utils.KmTool;
 
+import java.net.ConnectException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,10 +29,18 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 	}
 
 	@Override
-	public <T> void post(RequestParams params, MyRequestCallBack<T> callBack) {
-		// Requests are silently dropped while offline
+	public <T> void post(RequestParams params, final MyRequestCallBack<T> callBack) {
+		// While offline the request is not sent; the callback gets the error on the main thread,
+		// as xUtils would deliver it.
 		if (KmTool.isConnected(mContext)) {
 			x.http().post(params, callBack);	
+		} else {
+			x.task().post(new Runnable() {
+				@Override
+				public void run() {
+					callBack.onError(new ConnectException("网络未连接"), false);
+				}
+			});
 		}
 		
 	}
@@ -97,7 +106,7 @@ public class MyHttpCilentImpl implements MyHttpCilent {
 	
 	@Override
 	public void orderRefund(String appid,String timestamp,String secret, String order_no,String money,String memo,String password,String device_id,HttpCallback callback) {
-		RequestParams params=new RequestParams("http://api.merchant.example/api/order/refund");
+		RequestParams params=new RequestParams("https://api.merchant.example/api/order/refund");
 		params.addBodyParameter("appid",appid);
 		params.addBodyParameter("timestamp",timestamp);
 		params.addBodyParameter("order_no",order_no);

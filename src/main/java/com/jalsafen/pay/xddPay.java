@@ -52,6 +52,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
@@ -266,12 +267,16 @@ public class xddPay {
 										}
 									}
 									// The last APP_PAY_CASH entry wins. If none is present,
-									// channels keeps its value from an earlier login.
-									for (int j = 0; j < dto.appList.size(); j++) {
+									// channels keeps its value from an earlier login; on the
+									// first login it is empty, so each flag reads null.
+									for (int j = 0; null != dto.appList && j < dto.appList.size(); j++) {
 										if("APP_PAY_CASH".equals(dto.appList.get(j).appCode)){
 											channels = dto.appList.get(j).channels;
 										}								
 									}	
+									if (null == channels) {
+										channels = new Shop_InitDto.Channels();
+									}
 									// The caller gets this channel summary only when dto.channels
 									// is present in the response.
 									callback.onSuccess("{\"code\":\"0000\",\"msg\":\"同步数据登录成功\",\"JDCHANNELS\":\""
@@ -674,11 +679,10 @@ public class xddPay {
 			bundle.putString("pay_tp", "0");
 			bundle.putString("proc_tp", "00");
 			bundle.putString("proc_cd", "000000");
-	        // Converts cents to yuan as a double and passes it as a string via Double.toString.
-	        // For example, 1999 gives "19.99", 100 gives "1.0" and 5000 gives "50.0": one decimal
-	        // digit for whole amounts, not two. A non-numeric money value throws
-	        // NumberFormatException, which the catch below shows as a toast.
-	        double amount = (Long.parseLong(money)) / 100.0;
+	        // Converts cents to yuan with two decimal digits: 1999 gives "19.99", 35 gives "0.35"
+	        // and 100 gives "1.00". A non-numeric money value throws NumberFormatException, which
+	        // the catch below shows as a toast.
+	        String amount = BigDecimal.valueOf(Long.parseLong(money), 2).toPlainString();
 			bundle.putString("amt", amount + "");
 			bundle.putString("order_no", notes);
 			bundle.putString("appid", app.getApplicationContext().getPackageName());
@@ -1092,8 +1096,8 @@ public class xddPay {
 						}
 					});
 		} catch (ConfigErrorException e) {
-			callBack.onFailure("{\"code\":\"0002\",\"msg\":\"验证签名失败\"}"
-					+ e.getMessage());
+			callBack.onFailure("{\"code\":\"0002\",\"msg\":\"验证签名失败"
+					+ e.getMessage() + "\"}");
 			e.printStackTrace();
 		}
 	}
@@ -1150,8 +1154,8 @@ public class xddPay {
 						}
 					});
 		} catch (ConfigErrorException e) {
-			callBack.onFailure("{\"code\":\"0003\",\"msg\":\"验证签名失败\"}"
-					+ e.getMessage());
+			callBack.onFailure("{\"code\":\"0003\",\"msg\":\"验证签名失败"
+					+ e.getMessage() + "\"}");
 			e.printStackTrace();
 		}
 	}
@@ -1410,8 +1414,9 @@ public class xddPay {
 								public void onTradeSuccessWithSign(
 										ParcelableMap map,
 										ParcelableBitmap signBitmap) {
-									// A signed success is only logged, and no callback is called.
+									// A success with the customer's signature answers as a plain success.
 									Log.e("&&&&&", "onTradeSuccessWithSign");
+									onTradeSuccess(map);
 								}
 
 								@Override
@@ -1440,14 +1445,15 @@ public class xddPay {
 	 */
 	private void repealOrder(String transAmount, String OutTradeNo,
 			String mCbTradeNo) {
-		// This signs with the MD5key field. That field is filled only by a successful non-"20"
-		// pay_config in this process and is null before then. The payment path passes
-		// dbhzDto.md5key instead.
+		// This signs with the stored key (hz table), as the payment path does with dbhzDto.md5key,
+		// so a refund after a restart needs no pay_config first.
 		ParcelableMap additionalMap = new ParcelableMap();
 		String transactionId = System.currentTimeMillis() + "";
 		additionalMap.put("transactionId", transactionId);
 		String sign = CryptUtil.getDefaultSign(Config.config, transAmount,
-				OutTradeNo, mCbTradeNo, MD5key, additionalMap.getMap());
+				OutTradeNo, mCbTradeNo,
+				new EditDB(app.getApplicationContext()).gethzDb().md5key,
+				additionalMap.getMap());
 		try {
 			CashboxProxy.getInstance(app.getApplicationContext())
 					.cancelTrading(transAmount, transactionId, sign,
@@ -1472,6 +1478,7 @@ public class xddPay {
 								public void onTradeSuccessWithSign(
 										ParcelableMap map,
 										ParcelableBitmap signBitmap) {
+									onTradeSuccess(map);
 								}
 
 								@Override

@@ -89,13 +89,13 @@ public class AppPaymentTest extends StandInTest {
     @Test
     public void newlandPaymentStartsForResultFromTheActivity() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        pay.newLandPay(activity, 1999, "T1", new Answer());
+        pay.newLandPay(activity, 1990, "T1", new Answer());
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         await(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         assertEquals(1, started[0].requestCode);
         Bundle b = started[0].intent.getExtras();
         assertEquals("com.newland.caishen", started[0].intent.getComponent().getPackageName());
-        assertEquals("19.99", b.getString("amt"));
+        assertEquals("19.90", b.getString("amt"));
         assertEquals(serverOrderNo(), b.getString("order_no"));
         assertEquals("31", api.stores.values().iterator().next().orders.get(0).getString("pay_type"));
 

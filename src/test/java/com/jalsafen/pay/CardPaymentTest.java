@@ -28,6 +28,7 @@ public class CardPaymentTest extends StandInTest {
         Answer auth = new Answer();
         pay.initAppInfo(auth);
         assertEquals("0000", await(auth).json().getString("code"));
+        CashboxProxy.getInstance(app).merchantKeys.put("M100200", api.settings.getJSONObject("pay_config.11").getString("MD5key"));
 
         CashboxProxy.getInstance(app).putCard("6222020000001234");
         JSONObject paid = boxOrder(1250, "T1");
@@ -38,12 +39,18 @@ public class CardPaymentTest extends StandInTest {
         String orderNo = paid.getString("outTradeNo").trim();
         assertEquals(store.orders.get(0).getString("order_no"), orderNo);
 
+        // The app restarts before the refund: a new instance, with the card settings stored at login.
+        xddPay.xdd = null;
+        pay = xddPay.getInstance();
         Answer refund = new Answer();
         pay.boxRefund(orderNo, paid.getString("tradeNo").trim(), 1250, refund);
         assertEquals("退款成功", await(refund).json().getString("msg"));
         Answer again = new Answer();
         pay.boxRefund(orderNo, paid.getString("tradeNo").trim(), 1250, again);
         assertEquals("TRADE_NOT_FOUND", await(again).json().getString("code"));
+
+        CashboxProxy.getInstance(app).putCard("6222020000005678", true);
+        assertEquals("交易成功", boxOrder(800, "T2").getString("msg"));
     }
 
     @Test

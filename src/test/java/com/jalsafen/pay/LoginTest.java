@@ -28,6 +28,12 @@ public class LoginTest extends StandInTest {
     }
 
     @Test
+    public void firstLoginWithoutTheCashAppStillAnswers() {
+        api.settings.remove("APP_PAY_CASH");
+        assertEquals("0000", login("S1", "Front", "0").json().getString("code"));
+    }
+
+    @Test
     public void takeoutMerchantGetsRawAnswerAndHeart() {
         JSONObject answer = login("S1", "Front", "1").json();
         assertEquals("0", answer.getString("code"));
@@ -75,7 +81,7 @@ public class LoginTest extends StandInTest {
         garbage.start();
         System.setProperty("http.proxyPort", String.valueOf(garbage.getAddress().getPort()));
         Answer unreadable = new Answer();
-        pay.reFund("XO1", "100", "", unreadable);
+        pay.orderQuery("XO1", unreadable);
         assertEquals("数据解析异常", await(unreadable).json().getString("msg"));
         garbage.stop(0);
     }

@@ -2,20 +2,30 @@ package com.jalsafen.pay;
 
 import static org.junit.Assert.assertEquals;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.jalsafen.plugin.dto.CardQueryDto;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.Test;
 
 public class MemberCardTest extends StandInTest {
 
     @Test
-    public void couponIsFoundUsedOnceListedAndCounted() {
+    public void couponIsFoundUsedOnceListedAndCounted() throws Exception {
         login("S1", "Front", "0");
         String cid = api.stores.keySet().iterator().next();
         api.addCoupon(cid, "CP100", "Tea coupon", "1", 1500);
         api.addCoupon(cid, "CP200", "Cake coupon", "2", 2500);
 
-        assertEquals("Tea coupon", call(c -> pay.card_query("CP100", "1", c)).getJSONObject("data").getString("couponName"));
+        JSONObject found = call(c -> pay.card_query("CP100", "1", c));
+        assertEquals("Tea coupon", found.getJSONObject("data").getString("couponName"));
+        // The host may keep the answer as the library's result type, which serializes whole.
+        CardQueryDto kept = JSON.parseObject(found.toJSONString(), CardQueryDto.class);
+        assertEquals("CP100", kept.data.couponCode);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(kept);
         assertEquals("8", call(c -> pay.card_query("CP100", "2", c)).getString("code"));
         JSONObject used = call(c -> pay.card_consume("CP100", "1", "1", c));
         assertEquals("CP100", used.getJSONObject("data").getString("certCode"));

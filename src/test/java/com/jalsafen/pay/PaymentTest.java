@@ -1,12 +1,19 @@
 package com.jalsafen.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsafen.db.EditDB;
+import com.jalsafen.plugin.dto.CheckPayOrderDto;
 import com.jalsafen.plugin.dto.DbDto;
 import com.jalsafen.plugin.utils.KmTool;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +34,16 @@ public class PaymentTest extends StandInTest {
     }
 
     @Test
-    public void addPayCreatesAnOrderThatTheQueriesFind() {
+    public void addPayCreatesAnOrderThatTheQueriesFind() throws Exception {
         String orderNo = addPay("T1", "1250");
 
         Answer query = new Answer();
         pay.orderQuery(orderNo, query);
         assertEquals("1250", await(query).json().getJSONObject("data").getString("amount"));
+        // The host may keep the answer as the library's result type, which serializes whole.
+        CheckPayOrderDto checked = JSON.parseObject(String.valueOf(query.success), CheckPayOrderDto.class);
+        assertEquals("1250", checked.data.amount);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(checked);
         Answer third = new Answer();
         pay.check_thirdNo_status("T1", third);
         assertEquals(orderNo, await(third).json().getJSONObject("data").getString("trade_no"));
@@ -68,6 +79,14 @@ public class PaymentTest extends StandInTest {
         xddPay.http().view_payment(row.cid, KmTool.getTimestamp(row.service_time, row.pos_time) + "", row.sign,
                 orderNo, "Wang", KmTool.getIMEI(app), viewed);
         assertEquals("refunded", await(viewed).json().getJSONObject("data").getString("payment_status"));
+    }
+
+    @Test
+    public void callWhileOfflineAnswersAFailure() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Answer offline = new Answer();
+        pay.orderQuery("XO1", offline);
+        assertEquals("0002", await(offline).json().getString("code"));
     }
 
     @Test

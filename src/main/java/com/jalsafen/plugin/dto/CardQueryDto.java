@@ -11,7 +11,7 @@ public class CardQueryDto implements Serializable {
     /**
      * Not static, so a TicketData can only be created through an enclosing CardQueryDto.
      */
-    public class TicketData {
+    public class TicketData implements Serializable {
         public String couponState;//消费状态,0:未售出，1:已售出未核销，2:已核销，3：已过期
         public String id;//id
         public String couponCode;//	抵扣券码

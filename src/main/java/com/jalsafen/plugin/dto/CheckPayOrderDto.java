@@ -10,7 +10,7 @@ public class CheckPayOrderDto implements Serializable {
     /**
      * Not static, so it needs an enclosing CheckPayOrderDto instance.
      */
-    public class CheckPayOrder {
+    public class CheckPayOrder implements Serializable {
         public String trade_no;	//平台订单号
         public String memo;	//下单时提交的备注
         public String amount;	//商户订单金额

@@ -10,7 +10,7 @@ public class CrshBoxDto implements Serializable {
     /**
      * Static, so a Box can be created without any CrshBoxDto.
      */
-    public static class Box {
+    public static class Box implements Serializable {
         public String merchantNo;//商户编号
         public String APIKEY;//APIKEY
         public String MD5key;//MD5key

@@ -9,7 +9,7 @@ public class HeXiaoDto implements Serializable {
     public String msg;
     public TicketData data;
 
-    public class  TicketData {
+    public class  TicketData implements Serializable {
         public String return_code;
         /**
          * Keyed by string, each entry a TicketDetails; declared as HashMap rather than Map.
@@ -36,7 +36,7 @@ public class HeXiaoDto implements Serializable {
         public String code;
     }
 
-    public class TicketDetails {
+    public class TicketDetails implements Serializable {
         public String marketPrice;
         public String code;
         public String dealPrice;

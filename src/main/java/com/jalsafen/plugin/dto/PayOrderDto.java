@@ -12,7 +12,7 @@ public class PayOrderDto implements Serializable {
     /**
      * Static, so it can be built without a PayOrderDto; amount stays text.
      */
-    public static class PayOrder {
+    public static class PayOrder implements Serializable {
 
         public String amount;
         public String trade_no;

@@ -11,7 +11,7 @@ public class Shop_InitDto implements Serializable{
 
     public cid_sign data;
     public  ArrayList<appLists> appList;
-    public static class cid_sign{
+    public static class cid_sign implements Serializable{
         public String cid;
         public String sign;
         /**
@@ -22,13 +22,13 @@ public class Shop_InitDto implements Serializable{
 
     }
 
-    public static class channel{
+    public static class channel implements Serializable{
         public String channels;
         public String switch_flag;
         public String chann_desc;
     }
 
-    public static class appLists{
+    public static class appLists implements Serializable{
         public String appCode;
         public String appId;
         public String appStatus;

@@ -12,7 +12,7 @@ public class TodayTotalDto implements Serializable {
     public String msg;
     public OrderTotal data;
 
-    public class OrderTotal{
+    public class OrderTotal implements Serializable {
         public String mealTypeCode;//String	餐次编码
         public String mealTypeName;//String	餐次名称
         /**

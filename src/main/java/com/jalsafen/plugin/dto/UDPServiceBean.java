@@ -20,7 +20,7 @@ public class UDPServiceBean implements Serializable {
     /**
      * Static, so a Message can be built without an enclosing bean.
      */
-    public static class Message {
+    public static class Message implements Serializable {
         //type-1 美团外卖 ----Accounts付款信息
         public String account;
         //各种订单号
