@@ -3,283 +3,253 @@ package com.jalsafen.net;
 import org.xutils.http.RequestParams;
 
 /**
- * Every argument is a String, so the compiler cannot catch two swapped values. Match the declared
- * order exactly, because the position of brandName, tid and the wm-prefixed fields differs from
- * method to method.
+ * Every argument is a String, so the compiler cannot catch two swapped values. After shop_init,
+ * each call takes the login's cid (appid), the server timestamp and its sign (secret) first.
  */
 public interface MyHttpCilent {
 
     /**
      * 请求基本接口
      */
-    public <T> void post(RequestParams paramsMap, MyRequestCallBack<T> callBack);
+    public <T> void post(RequestParams params, MyRequestCallBack<T> callBack);
 
-    void shop_init(String mchId_, String storeCode, String machineCode,
-                   String lat, String lng, String appVer, String sysId,
-                   String img, String pbulicKey, String z, String servicePhone,
-                   String type, String status, String openTime,
-                   String storeAddress, String sn, String signsn,
+    void shop_init(String mId, String storeId, String storeName,
+                   String storeAddress, String storeUser, String storeTelephone, String userId,
+                   String userName, String userMobile, String posId, String dogId,
+                   String pos_id, String pos_version, String pos_type,
+                   String longitude, String latitude, String type,
                    HttpCallback callback);
 
-    public void orderRefund(String transId, String refundAmount,
-                            String refunderType, String refunderId,
-                            String refunderName, String hxPayId, String refundreason,
-                            String authcode, HttpCallback callback);
+    public void orderRefund(String appid, String timestamp,
+                            String secret, String order_no,
+                            String money, String memo, String password,
+                            String device_id, HttpCallback callback);
 
-    /**
-     * Unlike orderRefund, this takes orderNo second and only refundAmount, refunderName and i
-     * after it.
-     */
-    public void orderRefund_no(String transId, String orderNo,
-                               String refundAmount, String refunderName, String i,
+    public void orderRefund_no(String appid, String timestamp,
+                               String secret, String third_no, String device_id,
                                HttpCallback callback);
 
-    public void OrderPayConfig(String z, String brandName, String transId,
-                               String orderpayid, String ext, HttpCallback callback);
+    public void OrderPayConfig(String appid, String timestamp, String secret,
+                               String type, String device_id, HttpCallback callback);
 
-    public void view_payment(String paytype, String paymentAccount,
-                             String paymentMemo, String transId, String hxPayId,
-                             String ext_info, HttpCallback callback);
+    public void view_payment(String appid, String timestamp,
+                             String secret, String oid, String worker,
+                             String device_id, HttpCallback callback);
 
-    public void addpay(String paytype, String paymentAccount,
-                       String paymentMemo, String transId, String hxPayId,
-                       String paymentMchId, String ext_info, String type_name,
-                       String printsn, HttpCallback callback);
+    public void addpay(String appid, String timestamp,
+                       String secret, String pay_type, String scan_code,
+                       String subject, String money, String device_id,
+                       String third_no, HttpCallback callback);
 
-    public void check_third_status(String cmd, String orderNo, String thirdNo,
-                                   String printOrderNo, String deliveryOrderNo, HttpCallback callback);
+    public void check_third_status(String appid, String timestamp, String secret,
+                                   String third_no, String device_id, HttpCallback callback);
 
-    /**
-     * Same trailing order as check_third_status, but transId comes first where that method takes
-     * cmd.
-     */
-    public void check_pay_status(String transId, String orderNo,
-                                 String thirdNo, String printOrderNo, String deliveryOrderNo,
+    public void check_pay_status(String appid, String timestamp,
+                                 String secret, String order_no, String device_id,
                                  HttpCallback callback);
 
-    public void wmOrderViewNotice(String orderNo,
-                                  String thirdApi, String tid,
-                                  String brandName, String printOrderNo,
-                                  String deliveryOrderNo, HttpCallback callback);
+    public void wmOrderViewNotice(String appid,
+                                  String timestamp, String secret,
+                                  String ext_order_id, String wm_code,
+                                  String device_id, HttpCallback callback);
 
-    public void order_view_ext(String orderNo,
-                               String thirdApi, String tid,
-                               String brandName, String printOrderNo,
-                               String deliveryOrderNo, HttpCallback callback);
+    public void order_view_ext(String appid,
+                               String timestamp, String secret,
+                               String ext_order_id, String wm_code,
+                               String device_id, HttpCallback callback);
 
-    public void WmOrderOp(String orderNo,
-                          String op, String reason,
-                          String brandName, String printOrderNo,
-                          String deliveryOrderNo, String tid,
+    public void WmOrderOp(String appid,
+                          String timestamp, String secret,
+                          String order_id, String status,
+                          String reason, String device_id,
                           HttpCallback callback);
 
-    public void wm_heart(String status, String service_time,
-                         String sync_key, String time_out, HttpCallback callback);
+    public void wm_heart(String appid, String timestamp,
+                         String secret, String device_id, HttpCallback callback);
 
-    public void wangPosOrderQuery(String transNo, String printName, String terminalId, String authCode, String payTenantId, HttpCallback callback);
+    public void wangPosOrderQuery(String appid, String timestamp, String secret, String order_no, String device_id, HttpCallback callback);
 
-    public void orderNotify(String orderNo,
-                            String print_order_no,
-                            String thirdOrder,
-                            String tid,
-                            String timeCost,
+    public void orderNotify(String appid,
+                            String timestamp,
+                            String secret,
+                            String oid,
+                            String device_id,
                             HttpCallback callback);
 
-    void food_category_list(String first_category_id,
-                            String brandName,
-                            String tid,
-                            String secondCateId,
+    void food_category_list(String appid,
+                            String timestamp,
+                            String secret,
+                            String device_id,
                             HttpCallback callback);
 
-    /**
-     * firstCategoryId and first_category_id are two separate parameters, seventh and ninth.
-     */
-    void wmFoodList(String foodCategoryId,
-                    String brandName,
-                    String tid,
-                    String wmFoodCategoryId,
-                    String wmBrandName,
-                    String wmTid,
-                    String firstCategoryId,
-                    String platform,
-                    String first_category_id,
+    void wmFoodList(String appid,
+                    String timestamp,
+                    String secret,
+                    String typeid,
+                    String name,
+                    String page_no,
+                    String page_size,
+                    String soldout,
+                    String device_id,
                     HttpCallback callback);
 
-    void wmFoodFull(String brandName,
-                    String tid,
-                    String wmBrandName,
-                    String wmTid,
-                    String first_category_id,
-                    String platform,
+    void wmFoodFull(String appid,
+                    String timestamp,
+                    String secret,
+                    String foodcode,
+                    String foodid,
+                    String device_id,
                     HttpCallback callback);
 
-    void wmFoodSoldOut(String foodName,
-                       String sold_out,
-                       String brandName,
-                       String tid,
-                       String wmFoodCode,
-                       String wmBrandName,
+    void wmFoodSoldOut(String appid,
+                       String timestamp,
+                       String secret,
+                       String foodcode,
+                       String foodid,
+                       String device_id,
                        HttpCallback callback);
 
-    void wm_list_search(String originId,
-                        String recipientName,
-                        String type,
-                        String start_date,
-                        String end_date,
-                        String recipientPhone,
-                        String is_prebook,
-                        String brandName,
-                        String tid,
-                        String orderIndex,
-                        String wmTid,
-                        String wmBrandName,
-                        String wmTypeName,
-                        String platForm,
-                        String wmStoreId, HttpCallback callback);
-
-    /**
-     * Here brandName and tid come before wmTid and wmBrandName.
-     */
-    void wm_order_op(String orderId,
-                     String op,
-                     String reason,
-                     String brandName,
-                     String tid,
-                     String wmTid,
-                     String wmBrandName, HttpCallback callback);
-
-    /**
-     * Here wmTid and wmBrandName come before brandName and tid, the reverse of wm_order_op.
-     */
-    void wm_order_view(String orderId,
-                       String wmTid,
-                       String wmBrandName,
-                       String brandName,
-                       String tid, HttpCallback callback);
-
-    void wm_group_total(String platform,
-                        String sync_id,
-                        String sync_time,
-                        String wmBrandName, HttpCallback callback);
-
-    void upfile(String originId,
-                String recipientName,
-                String recipientPhone,
-                String balancePaid,
-                String first_category_id,
-                String amount, HttpCallback callback);
-
-    void upload(String brandName,
-                String tid,
-                String ids,
-                String wmTypeName,
-                String wmTid,
-                String wmbrandName, HttpCallback callback);
-
-    void food_delete(String wmFoodCode,
-                     String wmBrandName,
-                     String cancelerType,
-                     String cancelerId,
-                     String cancelerName, HttpCallback callback);
-
-    void order_count(String tid,
-                     String brandName,
-                     String wmTid,
-                     String wmType,
-                     String wmBrandName,
-                     String is_prebook, HttpCallback callback);
-
-    void wmOrderRefund(String brandName,
-                       String tid,
-                       String id,
-                       String typeName,
-                       String amount,
-                       String reason,
-                       String wmtid, HttpCallback callback);
-
-
-    void food_load_local(String brandName,
-                         String tid,
-                         String deleted_list,
-                         String wmTypeName,
-                         String wmTid, HttpCallback callback);
-
-
-    void card_order_total(String brandName,
-                          String tid,
-                          String payInfoTenantId,
-                          String orderNo, HttpCallback callback);
-
-    void card_query(String brandName,
-                    String tid,
-                    String cardNo,
-                    String cardType,
-                    String payTenantId,
-                    String thirdStoreId, HttpCallback callback);
-
-
-    void card_consume(String brandName,
-                      String tid,
-                      String cardId,
-                      String cardNo,
-                      String payTenantId,
-                      String payInfoTenantId,
-                      String orderNo, HttpCallback callback);
-
-    /**
-     * pageNumber and pageNo are separate parameters.
-     */
-    void card_list(String pageSize,
-                   String pageNumber,
-                   String orderTime,
-                   String transAmount,
-                   String serialNumber,
-                   String eventDesc,
-                   String pageNo,
-                   String brandName,
-                   String tid,
-                   String cardnum,
-                   String start_date, HttpCallback callback);
-
-    /**
-     * code sits between brandName and tid.
-     */
-    void food_code_bind(String brandName,
-                        String code,
-                        String tid,
-                        String id_list,
-                        String wmTypeName, HttpCallback callback);
-
-    /**
-     * tid comes before brandName here, as in order_count.
-     */
-    void order_view_seg(String tid,
-                        String brandName,
-                        String wmTid,
+    void wm_list_search(String appid,
+                        String timestamp,
+                        String secret,
+                        String wmtype,
+                        String pay,
+                        String ship,
+                        String st_date,
+                        String ed_date,
                         String status,
-                        String wmbrandName,
-                        String lastOrderIds,
-                        String pageSize,
+                        String page_no,
+                        String page_size,
+                        String mobile,
+                        String wm_code,
+                        String order_no,
+                        String device_id, HttpCallback callback);
+
+    void wm_order_op(String appid,
+                     String timestamp,
+                     String secret,
+                     String order_id,
+                     String status,
+                     String reason,
+                     String device_id, HttpCallback callback);
+
+    void wm_order_view(String appid,
+                       String timestamp,
+                       String secret,
+                       String order_id,
+                       String device_id, HttpCallback callback);
+
+    void wm_group_total(String appid,
+                        String timestamp,
+                        String secret,
+                        String device_id, HttpCallback callback);
+
+    void upfile(String appid,
+                String timestamp,
+                String secret,
+                String device_id,
+                String image,
+                String ext, HttpCallback callback);
+
+    void upload(String appid,
+                String timestamp,
+                String secret,
+                String device_id,
+                String type,
+                String json, HttpCallback callback);
+
+    void food_delete(String appid,
+                     String timestamp,
+                     String secret,
+                     String device_id,
+                     String foodcode, HttpCallback callback);
+
+    void order_count(String appid,
+                     String timestamp,
+                     String secret,
+                     String device_id,
+                     String st_date,
+                     String ed_date, HttpCallback callback);
+
+    void wmOrderRefund(String appid,
+                       String timestamp,
+                       String secret,
+                       String order_id,
+                       String type,
+                       String reason,
+                       String device_id, HttpCallback callback);
+
+
+    void food_load_local(String appid,
+                         String timestamp,
+                         String secret,
+                         String wmCode,
+                         String device_id, HttpCallback callback);
+
+
+    void card_order_total(String appid,
+                          String timestamp,
+                          String secret,
+                          String device_id, HttpCallback callback);
+
+    void card_query(String appid,
+                    String timestamp,
+                    String secret,
+                    String sn,
+                    String type,
+                    String device_id, HttpCallback callback);
+
+
+    void card_consume(String appid,
+                      String timestamp,
+                      String secret,
+                      String sn,
+                      String type,
+                      String count,
+                      String device_id, HttpCallback callback);
+
+    void card_list(String appid,
+                   String timestamp,
+                   String secret,
+                   String page_no,
+                   String page_size,
+                   String worker,
+                   String st_date,
+                   String ed_date,
+                   String coupon_type,
+                   String coupon_code,
+                   String device_id, HttpCallback callback);
+
+    void food_code_bind(String appid,
+                        String timestamp,
+                        String secret,
+                        String json,
+                        String device_id, HttpCallback callback);
+
+    void order_view_seg(String appid,
+                        String timestamp,
+                        String secret,
+                        String date,
+                        String day_seq,
+                        String wm_code,
+                        String device_id,
                         HttpCallback callback);
 
-    /**
-     * Snake_case names, but brand_name still comes before tid.
-     */
-    void store_status_op(String brand_name,
-                         String tid,
-                         String operate,
-                         String wm_tid,
-                         String platform,
-                         String wm_brand_name, HttpCallback callback);
+    void store_status_op(String appid,
+                         String timestamp,
+                         String secret,
+                         String wmCode,
+                         String status,
+                         String device_id, HttpCallback callback);
 
-    void getUdpAddress(String mchntCd_,
-                       String termlNo,
-                       String packageName,
-                       String sysId, HttpCallback callback);
+    void getUdpAddress(String appid,
+                       String timestamp,
+                       String secret,
+                       String device_id, HttpCallback callback);
 
-    void order_list_without(String type_name,
-							String tid,
-							String is_dispatching,
-							String version,
-							String brand_name, HttpCallback callback);
+    void order_list_without(String appid,
+							String timestamp,
+							String secret,
+							String ids,
+							String device_id, HttpCallback callback);
 }
