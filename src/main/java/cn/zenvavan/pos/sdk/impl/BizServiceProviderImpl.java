@@ -66,9 +66,8 @@ public class BizServiceProviderImpl implements BizServiceProvider {
 				}
 			}
 		}
-		// -1 equals RESP_NONE. It is returned when the service is unreachable or the remote call
-		// fails.
-		return -1;
+		// Returned when the service is unreachable or the remote call fails.
+		return RESP_NONE;
 	}
 
 

@@ -124,15 +124,15 @@ class PhotographImpl implements Photograph, Handler.Callback {
 			if(mHandler!=null){
 				Message msg = mHandler.obtainMessage(0);
 				msg.arg1 = result;
-				// Result 1 means success with a file path. Any other code passes filepath through
+				// RESULT_OK means success with a file path. Any other code passes filepath through
 				// as the error text.
-				if(result==1){
+				if(result==RESULT_OK){
 					byte[] image_data = null;
 					if(filepath!=null){
 						File file = new File(filepath);
 						if(file.exists()){
 							// The file is read in 1024-byte chunks. If reading fails, the
-							// listener gets result 0 with a message in place of data.
+							// listener gets RESULT_ERR with a message in place of data.
 							ByteArrayBuffer bab = new ByteArrayBuffer(0);
 				            FileInputStream fis = null;
 				            try {
@@ -150,7 +150,7 @@ class PhotographImpl implements Photograph, Handler.Callback {
 				                
 				            } catch (Exception e) {
 				                e.printStackTrace();
-				                msg.arg1 = 0;
+				                msg.arg1 = RESULT_ERR;
 				                msg.obj = "照片读取失败！";
 				            } finally {
 				                if (fis != null) {
@@ -164,13 +164,13 @@ class PhotographImpl implements Photograph, Handler.Callback {
 				                file.delete();
 				            }
 						}else{
-							// A missing file or a null path turns a success into result 0, with a
+							// A missing file or a null path turns a success into RESULT_ERR, with a
 							// message in place of data.
-							msg.arg1 = 0;
+							msg.arg1 = RESULT_ERR;
 							msg.obj = "照片文件不存在！";
 						}
 					}else{
-						msg.arg1 = 0;
+						msg.arg1 = RESULT_ERR;
 						msg.obj = "照片保存失败！";
 					}
 				}else{

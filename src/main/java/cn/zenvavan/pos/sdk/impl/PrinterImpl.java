@@ -15,7 +15,7 @@ class PrinterImpl extends PrinterBaseImpl implements Printer {
 	@Override
 	public void printText(String text,FontFamily fontFamily,FontSize fontSize,FontStyle fontStyle,IPrint.Gravity gravity) {
 		if(text==null){
-			sendEventMsg(0,"打印内容为空！ ");
+			sendEventMsg(EVENT_UNKNOW,"打印内容为空！ ");
 			return;
 		}
 			
@@ -29,10 +29,10 @@ class PrinterImpl extends PrinterBaseImpl implements Printer {
 					mIPrintService.printText(text, fontFamily.ordinal(), fontSize.ordinal(), fontStyle.ordinal(), gravity.ordinal());
 				} catch(DeadObjectException e1){
 					e1.printStackTrace();
-					sendEventMsg(0,"服务异常，请稍后调用！ "+ e1.getMessage());
+					sendEventMsg(EVENT_UNKNOW,"服务异常，请稍后调用！ "+ e1.getMessage());
 				} catch (Exception e) {
 					e.printStackTrace();
-					sendEventMsg(0,"调用函数printText异常！ "+e.getMessage());
+					sendEventMsg(EVENT_UNKNOW,"调用函数printText异常！ "+e.getMessage());
 				}
 			}
 		}
@@ -52,7 +52,7 @@ class PrinterImpl extends PrinterBaseImpl implements Printer {
 					if (mIPrintService!=null) mIPrintService.goBlackLabel();
 				} catch (RemoteException e) {
 					e.printStackTrace();
-					sendEventMsg(0,"调用函数goBlackLabel异常！ "+ e.getMessage());
+					sendEventMsg(EVENT_UNKNOW,"调用函数goBlackLabel异常！ "+ e.getMessage());
 				}
 			}
 		}
@@ -68,10 +68,10 @@ class PrinterImpl extends PrinterBaseImpl implements Printer {
 			} 
 			catch(DeadObjectException e1){
 				e1.printStackTrace();
-				sendEventMsg(0,"服务异常，请稍后调用！ "+ e1.getMessage());
+				sendEventMsg(EVENT_UNKNOW,"服务异常，请稍后调用！ "+ e1.getMessage());
 			} catch (RemoteException e) {				
 				e.printStackTrace();
-				sendEventMsg(0,"调用函数writeData异常！ "+e.getMessage());
+				sendEventMsg(EVENT_UNKNOW,"调用函数writeData异常！ "+e.getMessage());
 			}
 		}
 	}
@@ -86,10 +86,10 @@ class PrinterImpl extends PrinterBaseImpl implements Printer {
 				}
 				catch(DeadObjectException e1){
 					e1.printStackTrace();
-					sendEventMsg(0,"服务异常，请稍后调用！ "+ e1.getMessage());
+					sendEventMsg(EVENT_UNKNOW,"服务异常，请稍后调用！ "+ e1.getMessage());
 				} catch (RemoteException e) {
 					e.printStackTrace();
-					sendEventMsg(0,"调用函数readData异常！ "+ e.getMessage());
+					sendEventMsg(EVENT_UNKNOW,"调用函数readData异常！ "+ e.getMessage());
 				}			
 			}
 		}
