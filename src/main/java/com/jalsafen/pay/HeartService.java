@@ -125,7 +125,7 @@ public class HeartService extends Service {
                         map.put("nonceStr", Math.random());
                         String jsonStr = JSON.toJSONString(map);
                         Request request = Request.newBuilder().setPartner(appid).setCommand("heartBeatCommand").setSign(KmTool.getSign(sign, map))
-                                .setMessage(jsonStr.toString()).build();
+                                .setMessage(jsonStr).build();
 
                         ByteArrayOutputStream output = new ByteArrayOutputStream(1024);
                         request.writeDelimitedTo(output);
@@ -263,7 +263,7 @@ public class HeartService extends Service {
                 map.put("nonceStr", Math.random());
                 String jsonStr = JSON.toJSONString(map);
                 Request request = Request.newBuilder().setPartner(appid).setCommand("workKeyCommand").setSign(KmTool.getSign(sign, map))
-                        .setMessage(jsonStr.toString()).build();
+                        .setMessage(jsonStr).build();
 
                 ByteArrayOutputStream output = new ByteArrayOutputStream(1024);
                 try {
@@ -298,7 +298,7 @@ public class HeartService extends Service {
                     ByteArrayInputStream bio = new ByteArrayInputStream(recvBytes);
                     try {
                         Response resultMessage = Response.parseDelimitedFrom(bio);
-                        String mJson = resultMessage.getMessage().toString();
+                        String mJson = resultMessage.getMessage();
                         WokerJson fromJson = JSON.parseObject(mJson, WokerJson.class);
                         workKey = fromJson.workKey;
                         if (workKey != null) {
@@ -344,7 +344,7 @@ public class HeartService extends Service {
         String jsonStr = JSON.toJSONString(map);
         try {
             Request request = Request.newBuilder().setPartner(appid).setCommand("notifyResponseCommand").setSign(KmTool.getSign(sign, map))
-                    .setMessage(jsonStr.toString()).build();
+                    .setMessage(jsonStr).build();
 
             ByteArrayOutputStream output = new ByteArrayOutputStream(1024);
             request.writeDelimitedTo(output);

@@ -683,7 +683,7 @@ public class xddPay {
 	        // and 100 gives "1.00". A non-numeric money value throws NumberFormatException, which
 	        // the catch below shows as a toast.
 	        String amount = BigDecimal.valueOf(Long.parseLong(money), 2).toPlainString();
-			bundle.putString("amt", amount + "");
+			bundle.putString("amt", amount);
 			bundle.putString("order_no", notes);
 			bundle.putString("appid", app.getApplicationContext().getPackageName());
 			bundle.putString("time_stamp",
@@ -937,7 +937,6 @@ public class xddPay {
 			if (null != r) {
 				Log.d("requestCashier", "request result:" + r.result
 						+ "|launchType:" + cashierReq.launchType);
-				String err = null;
 				// Only these result values show a toast; any other value, including 0, passes
 				// silently.
 				switch (r.result) {
@@ -959,9 +958,6 @@ public class xddPay {
 					break;
 				default:
 					break;
-				}
-				if (null != err) {
-					Log.w("requestCashier", "serviceInvoker request err:" + err);
 				}
 			}
 		} catch (NoSuchAlgorithmException e) {

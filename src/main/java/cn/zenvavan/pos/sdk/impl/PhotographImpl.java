@@ -127,7 +127,6 @@ class PhotographImpl implements Photograph, Handler.Callback {
 				// RESULT_OK means success with a file path. Any other code passes filepath through
 				// as the error text.
 				if(result==RESULT_OK){
-					byte[] image_data = null;
 					if(filepath!=null){
 						File file = new File(filepath);
 						if(file.exists()){
@@ -143,10 +142,8 @@ class PhotographImpl implements Photograph, Handler.Callback {
 				                    bab.append(buffer, 0, len);
 				                }
 				                buffer = null;
-				                image_data = bab.toByteArray();
+				                msg.obj = bab.toByteArray();
 				                bab = null;
-				                msg.obj = image_data;
-				                image_data=null;
 				                
 				            } catch (Exception e) {
 				                e.printStackTrace();

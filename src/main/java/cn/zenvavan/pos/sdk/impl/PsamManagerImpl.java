@@ -75,8 +75,7 @@ class PsamManagerImpl implements Initializer, PsamManager{
 			if(mIPsamService!=null && command!=null){
 				try {
 					checkSelf();
-					SamResult rst =  mIPsamService.doCommand(command);
-					return rst;
+					return mIPsamService.doCommand(command);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
