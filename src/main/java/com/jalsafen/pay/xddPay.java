@@ -924,7 +924,7 @@ public class xddPay {
 			cashierReq.pkgName = app.getApplicationContext().getPackageName();
 			cashierReq.sdCode = "CASH002";
 			cashierReq.bpId = mBpId;
-			cashierReq.launchType = 0;
+			cashierReq.launchType = BizServiceInvoker.LAUNCH_TYPE_DEFAULT;
 			if (create) {
 				cashierReq.params = CashierSign.sign(mBpId, mCashierKey, "POS", "1006", tradeNo,
 						"旺pos刷卡", "", "1", amount, notify_Url);
@@ -937,22 +937,22 @@ public class xddPay {
 			if (null != r) {
 				Log.d("requestCashier", "request result:" + r.result
 						+ "|launchType:" + cashierReq.launchType);
-				// Only these result values show a toast; any other value, including 0, passes
-				// silently.
+				// Only these result values show a toast; any other value, including REQ_SUCCESS,
+				// passes silently.
 				switch (r.result) {
-				case -1:
+				case BizServiceInvoker.REQ_NONE:
 					Toast.makeText(app.getApplicationContext(), "请求未知错误！",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 1:
+				case BizServiceInvoker.REQ_ERR_INVAILD_PARAM:
 					Toast.makeText(app.getApplicationContext(), "请求参数错误！",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 2:
+				case BizServiceInvoker.REQ_ERR_NO_SERVICE:
 					Toast.makeText(app.getApplicationContext(), "未找到合适的服务！",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 3:
+				case BizServiceInvoker.REQ_ERR_NO_BP:
 					Toast.makeText(app.getApplicationContext(), "未知的合作伙伴！",
 							Toast.LENGTH_SHORT).show();
 					break;
