@@ -162,7 +162,7 @@ public class HeartService extends Service {
         return datasocket;
     }
 
-    private void thread() {
+    private void threadReceive() {
         cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -303,7 +303,7 @@ public class HeartService extends Service {
                         workKey = fromJson.workKey;
                         if (workKey != null) {
                             wKey = true;
-                            thread();
+                            threadReceive();
                             cachedThreadPool.execute(new Runnable() {
                                 @Override
                                 public void run() {

@@ -616,17 +616,17 @@ public class xddPay {
 	 * 
 	 * @param paymentType
 	 *            支付渠道
-	 * @param password
+	 * @param oriVoucherNo
 	 *            原始凭证号
 	 */
-	public void smRefund(int paymentType, String password) {
+	public void smRefund(int paymentType, String oriVoucherNo) {
 		// No callback is involved; this method only launches the refund screen or shows a toast.
 		Intent intent = new Intent("sunmi.payment.L3");
 		intent.putExtra("transType", 1);// 1退款或者预授权撤销，2退货或者快捷消费撤销
 		intent.putExtra("appId", app.getApplicationContext().getPackageName());
 		intent.putExtra("paymentType", paymentType);
 		// 原始凭证号
-		intent.putExtra("oriVoucherNo", password);
+		intent.putExtra("oriVoucherNo", oriVoucherNo);
 
 		if (KmTool.isIntentExisting(intent, app.getApplicationContext())) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -662,10 +662,10 @@ public class xddPay {
 	 * 
 	 * @param money
 	 *            金额(分)
-	 * @param notes
+	 * @param orderNo
 	 *            订单id
 	 */
-	private void newLandPayTo(Context context, String money, String notes) {
+	private void newLandPayTo(Context context, String money, String orderNo) {
 		try {
 			ComponentName componet = new ComponentName("com.newland.caishen",
 					"com.newland.caishen.ui.activity.MainActivity");
@@ -684,7 +684,7 @@ public class xddPay {
 	        // the catch below shows as a toast.
 	        String amount = BigDecimal.valueOf(Long.parseLong(money), 2).toPlainString();
 			bundle.putString("amt", amount);
-			bundle.putString("order_no", notes);
+			bundle.putString("order_no", orderNo);
 			bundle.putString("appid", app.getApplicationContext().getPackageName());
 			bundle.putString("time_stamp",
 					KmTool.getCurrentDate("yyyyMMddHHmmss"));
@@ -821,11 +821,11 @@ public class xddPay {
 	 *            异步通知
 	 * @param money
 	 *            金额 （分）
-	 * @param notes
+	 * @param orderNo
 	 *            订单id
 	 */
 	private void wangPosPayTo(String bpid, String Cashier_key,
-			String notify_Url, String money, String notes,
+			String notify_Url, String money, String orderNo,
 			final HttpCallback callback) {
 		// mBizServiceInvoker stays null until wangPosInit reaches onInitOk without an exception.
 		// In that case only a toast is shown, and no callback is called.
@@ -837,7 +837,7 @@ public class xddPay {
 		// The listener must be attached before the request. The callback parameter is not used;
 		// responses go to the callBack field.
 		mBizServiceInvoker.setOnResponseListener(mOnResponseListener);// 监听需订阅的服务响应,需在订阅服务前引用
-		innerRequestCashier(true, bpid, Cashier_key, notes, money, notify_Url);
+		innerRequestCashier(true, bpid, Cashier_key, orderNo, money, notify_Url);
 
 	}
 

@@ -9,7 +9,8 @@ public class DbDto implements Serializable {
     public String cid;	//设备标识
     public String storename;//店铺名称
     /**
-     * Both time fields are 14-digit strings in the same pattern, year first.
+     * Both time fields hold milliseconds: service_time the server's clock at login, pos_time the
+     * device's clock then.
      */
     public String pos_time;	//交易时间（yyyyMMddhhmmss）
     public String packageName;//订单包名
