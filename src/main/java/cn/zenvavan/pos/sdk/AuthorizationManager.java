@@ -13,7 +13,7 @@ public interface AuthorizationManager {
 		public void getAuthorizeResult(int result);
 	}
 	
-	public void setAuthorizeApplicationList(String pkg, Bitmap bitmapId, int appId, List<String> list);
+	public void setAuthorizeApplicationList(String pkg, Bitmap bitmap, int appId, List<String> list);
 	
 	public void setAuthorizeCallback(AuthorizeCallback cb);
 	

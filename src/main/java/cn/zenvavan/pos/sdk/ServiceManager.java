@@ -56,9 +56,9 @@ public interface ServiceManager {
 		 * 当ServiceManager接受到某个服务提供商列表信息时，触发此事件
 		 * Map中信息如下：
 		 * providerId  serviceType  name icon参考KEY_*所示
-		 * @param httpContactResult 服务商列表
+		 * @param providers 服务商列表
 		 */
-		public void onGetProviders(List<Map<String, Object>> httpContactResult, int serviceType);
+		public void onGetProviders(List<Map<String, Object>> providers, int serviceType);
 		
 		/**
 		 * 当服务执行有错误是激发

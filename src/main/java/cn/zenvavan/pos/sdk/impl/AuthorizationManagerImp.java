@@ -143,7 +143,7 @@ public class AuthorizationManagerImp implements AuthorizationManager,
 	}
 
 	@Override
-	public void setAuthorizeApplicationList(String pkg, Bitmap bitmapId,
+	public void setAuthorizeApplicationList(String pkg, Bitmap bitmap,
 			int appId, List<String> list) {
 		if (!parent.checkWeiposService())
 			return;
@@ -157,7 +157,7 @@ public class AuthorizationManagerImp implements AuthorizationManager,
 		
 		// Wraps the single bitmap in a map keyed by pkg, which is the form the remote call takes.
 		Map<String, Bitmap> map = new HashMap<String, Bitmap>(); 
-		map.put(pkg, bitmapId);
+		map.put(pkg, bitmap);
 		try {
 			mIAuthorizeService.setAuthorizeApplicationList(pkg, map, appId, list);
 		} catch (RemoteException e) {
