@@ -28,12 +28,11 @@ public class ParcelableMap implements Parcelable{
 	/**
 	 * Returns null both for a missing key and when the map itself is null.
 	 */
-	public String get(String region) {
+	public String get(String key) {
 		if (map == null) {
 			return null;
 		}
-		String item = map.get(region);
-		return item;
+		return map.get(key);
 	}
 
 	/**
